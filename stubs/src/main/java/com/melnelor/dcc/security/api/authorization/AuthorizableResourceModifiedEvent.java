@@ -1,0 +1,11 @@
+// Stand-in for the maker's security API library (com.melnelor.dcc).
+package com.melnelor.dcc.security.api.authorization;
+
+import org.springframework.context.ApplicationEvent;
+
+public class AuthorizableResourceModifiedEvent extends ApplicationEvent {
+
+    public AuthorizableResourceModifiedEvent(String source) {
+        super(source);
+    }
+}
