@@ -1,0 +1,8 @@
+package com.melnelor.dasc.authorization.api;
+
+public interface AppManager {
+
+    String getAppGuid();
+
+    String getUserGuid();
+}
