@@ -264,7 +264,10 @@ public class AceSvcImpl implements AceSvc {
 
     @Override
     public Ace add(int subjectType, String subjectGuid, String resourceGuid, int resourceType, String operationGuid) {
-        return null;
+        Ace ace = add(null, subjectType, subjectGuid, resourceGuid, resourceType);
+        ace.setOperationMasks(ace.getOperationMasks() | operationDmn.loadByGuid(operationGuid).getMask());
+        aceDmn.save((AceEntity) ace);
+        return ace;
     }
 
     @Override
@@ -787,14 +790,14 @@ public class AceSvcImpl implements AceSvc {
     @Override
     public List<User> listUsersOfRealmByGuid(String realmGuid) {
         List<Org> orgs = this.getOrgsByRealm(realmGuid);
-        return accountSvc.listUsersByOrgGuids(BeanHelper.copyPropertyToList(orgs, String.class, "orgGuid"));
+        return accountSvc.listUsersByOrgGuids(BeanHelper.copyPropertyToList(orgs, String.class, "guid"));
     }
 
     @Override
     public Page<com.melnelor.dcc.security.api.account.User> pageUsersOfRealmByGuid(int pageIndex, int pageSize, String realmGuid) {
 
         List<Org> orgs = this.getOrgsByRealm(realmGuid);
-        return accountSvc.pageUsersByOrgGuids(pageIndex, pageSize, BeanHelper.copyPropertyToList(orgs, String.class, "orgGuid"));
+        return accountSvc.pageUsersByOrgGuids(pageIndex, pageSize, BeanHelper.copyPropertyToList(orgs, String.class, "guid"));
     }
 
 
@@ -943,9 +946,11 @@ public class AceSvcImpl implements AceSvc {
 
                 String childRoleGuid = role.getGuid();
 
-                // Recursion into a child role is skipped when its GUID is already among the
-                // collected nodes, which stops role cycles from looping forever.
-                if (!TreeNodeDTOHelper.exist(treeNodes, childRoleGuid)) {
+                // Recursion into a child role is skipped when its GUID is already on the chain of
+                // its ancestors, which stops role cycles from looping forever.
+                List<DascTreeNodeDTO> ancestors = new ArrayList<>();
+                for (DascTreeNodeDTO a = parent; a != null; a = a.getParent()) ancestors.add(a);
+                if (!TreeNodeDTOHelper.exist(ancestors, childRoleGuid)) {
                     List<DascTreeNodeDTO> recursiveChild = this.getMemberListByRole(childRoleGuid, child);
                     treeNodes.addAll(recursiveChild);
                 }

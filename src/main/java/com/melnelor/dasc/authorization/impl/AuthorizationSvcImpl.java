@@ -250,7 +250,7 @@ public class AuthorizationSvcImpl implements  AuthroizationService {
 
     private void checkFunction(Function function) {
         //检查名称是否已经存在
-        int existCount = operationDmn.countByNameAndGuidNot(function.getName(), function.getGuid());
+        int existCount = functionDmn.countByNameAndGuidNot(function.getName(), function.getGuid());
         if (existCount > 0) {
             throw new BusinessException("出现了错误，名称为[{0}]的Function已经存在。", function.getName());
         }

@@ -1105,7 +1105,8 @@ public class RoleSvcImpl implements RoleSvc {
                 addRoleMember(memberGuid, memberType, roleGuid);
             }
 
-            if (1 == memberType) {
+            // when memberToRole is false the guids iterated are roles
+            if (1 == memberType && memberToRole) {
                 userDTO = (UserDTO) BeanHelper.copyProperties((UserEntity) userDmn.getByGuid(memberGuid), UserDTO.class);
 
                 buffer.append(new StringBuilder("[").append(userDTO.getUserName()).append("]:标识[").append(memberGuid).append("];").toString());
@@ -1126,8 +1127,9 @@ public class RoleSvcImpl implements RoleSvc {
 
         String result = this.addRoleMemberDetails(roleGuids, memberGuid, memberType, false);
 
-        currentAction.setResult(new StringBuilder("为角色[").append(((RoleEntity) roleDmn.getByGuid(memberGuid)).getRoleName()).append("]:标识[")
-                .append(memberGuid).append("]添加所属").append(memberTypeName).append(result).
+        String memberName = 1 == memberType ? ((UserEntity) userDmn.getByGuid(memberGuid)).getUserName() : ((RoleEntity) roleDmn.getByGuid(memberGuid)).getRoleName();
+        currentAction.setResult(new StringBuilder("为").append(memberTypeName).append("[").append(memberName).append("]:标识[")
+                .append(memberGuid).append("]添加所属角色").append(result).
                 toString());
         applicationEventPublisher.publishEvent(new RoleMemberChangedEvent(roleGuids));
     }
@@ -1147,7 +1149,10 @@ public class RoleSvcImpl implements RoleSvc {
         String result = buffer.toString();
         result = result.substring(0, result.lastIndexOf(";"));
 
-        currentAction.setResult(new StringBuilder("将角色[").append(((RoleEntity) roleDmn.getByGuid(memberGuid)).getRoleName())
+        RoleEntity memberRole = (RoleEntity) roleDmn.getByGuid(memberGuid);
+        // a member that is no role is a user
+        String member = memberRole != null ? "角色[" + memberRole.getRoleName() : "用户[" + ((UserEntity) userDmn.getByGuid(memberGuid)).getUserName();
+        currentAction.setResult(new StringBuilder("将").append(member)
                 .append("]:标识[").append(memberGuid).append("]的所属角色").append(result).append("删除").
                 toString());
 

@@ -1,0 +1,4 @@
+package com.melnelor.dasc.config.api;
+
+public interface ConfigSvc {
+}
