@@ -215,7 +215,7 @@ public class RoleDmnImpl extends GenericDmnImpl<RoleEntity, Integer> implements 
 
     @Override
     public Page<RoleEntity> pageByTypes(Integer pageIndex, Integer pageSize, List<Integer> roleTypes) {
-        PageRequest pageable = PageRequest.of(Math.max(pageIndex - 1, 0), pageSize, PageUtil.getSort("sortNo"));
+        PageRequest pageable = PageRequest.of(Math.max(pageIndex - 1, 0), pageSize, PageUtil.getSort("sortNo", "id"));
         if (CollectionUtils.isEmpty(roleTypes)) {
             return roleRepo.findAll(pageable);
         }

@@ -18,8 +18,13 @@ public class Tree<T, K> {
     private T data;
     private List<Tree<T, K>> children = new ArrayList<>();
 
-    private Tree(T data) {
-        this.data = data;
+    private Tree() {
+    }
+
+    private static <T, K> Tree<T, K> node(T data) {
+        Tree<T, K> node = new Tree<>();
+        node.data = data;
+        return node;
     }
 
     public Tree(Collection<T> flatData) {
@@ -29,7 +34,7 @@ public class Tree<T, K> {
     public Tree(Collection<T> flatData, String keyProperty, String parentKeyProperty) {
         Map<Object, Tree<T, K>> nodes = new LinkedHashMap<>();
         for (T item : flatData) {
-            nodes.put(new BeanWrapperImpl(item).getPropertyValue(keyProperty), new Tree<>(item));
+            nodes.put(new BeanWrapperImpl(item).getPropertyValue(keyProperty), node(item));
         }
         for (Tree<T, K> node : nodes.values()) {
             Tree<T, K> parent = nodes.get(new BeanWrapperImpl(node.data).getPropertyValue(parentKeyProperty));
@@ -45,7 +50,7 @@ public class Tree<T, K> {
      * Keeps the accepted nodes; those below a rejected node move up to its nearest kept ancestor.
      */
     public Tree<T, K> filter(Filter filter) {
-        Tree<T, K> root = new Tree<>(null);
+        Tree<T, K> root = new Tree<>();
         root.children = filterChildren(filter);
         return root;
     }
@@ -54,7 +59,7 @@ public class Tree<T, K> {
         List<Tree<T, K>> kept = new ArrayList<>();
         for (Tree<T, K> child : children) {
             if (filter.accept(child)) {
-                Tree<T, K> copy = new Tree<>(child.data);
+                Tree<T, K> copy = node(child.data);
                 copy.children = child.filterChildren(filter);
                 kept.add(copy);
             } else {
