@@ -7,7 +7,7 @@ public class FunctionDTO implements Function {
     private String name;
     private String url;
     private String parentGuid;
-    private Integer internalType;
+    private Integer internalType = 0;
     private Integer mutexType = 0;
     private Integer priority;
     private String remark;

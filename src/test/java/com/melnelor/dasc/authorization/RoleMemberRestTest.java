@@ -1,0 +1,195 @@
+package com.melnelor.dasc.authorization;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSONPath;
+import com.melnelor.dasc.DascTestSupport;
+import com.melnelor.dasc.account.impl.jpa.OrgUserEntity;
+import com.melnelor.dasc.account.impl.jpa.OrgUserRepo;
+import com.melnelor.dasc.authorization.api.RoleSvc;
+import com.melnelor.dasc.authorization.restapi.AuthorizationController;
+import com.melnelor.dcc.security.api.authorization.RoleDTO;
+import com.melnelor.dcc.security.auth.api.CurrentAction;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.core.env.ConfigurableEnvironment;
+import org.springframework.core.env.MapPropertySource;
+
+class RoleMemberRestTest extends DascTestSupport {
+    private static final String REALM = "REALM-0001", LISI = "USER-LISI", ZHANGSAN = "USER-ZHANGSAN";
+
+    @Autowired
+    AuthorizationController ctl;
+    @Autowired
+    RoleSvc roleSvc;
+    @Autowired
+    OrgUserRepo orgUserRepo;
+    @Autowired
+    ConfigurableEnvironment env;
+
+    private int sort;
+
+    private String role(String name, String realm, int type, int mutex) {
+        RoleDTO d = new RoleDTO();
+        d.setRoleName(name);
+        d.setRealmGuid(realm);
+        d.setRoleType(type);
+        d.setMutexType(mutex);
+        d.setSortNo(++sort);
+        return roleSvc.addRole(d).getGuid();
+    }
+
+    private String role(String name, int mutex) {
+        return role(name, REALM, 1, mutex);
+    }
+
+    private void members(String role, int type, String... guids) {
+        roleSvc.addMembersToRole(role, type, List.of(guids));
+    }
+
+    private Object eval(String url, String path) throws Exception {
+        return JSONPath.eval(get(url), path);
+    }
+
+    private CurrentAction admin() {
+        CurrentAction a = new CurrentAction();
+        a.setCurrentUserLoginName("admin");
+        return a;
+    }
+
+    private String prepare(String role, int type) {
+        return "/roleMembers/memberPrepare?roleGuid=" + role + "&memberType=" + type + "&pageIndex=";
+    }
+
+    private Object memberLogins(String role) throws Exception {
+        return eval("/roleMembers/listMemberUsers?roleGuid=" + role, "$.data.loginName");
+    }
+
+    // job 6
+    @Test
+    void job06_memberCandidates() throws Exception {
+        String r = role("R", 1), c = role("C", 0);
+        role("O", 2);
+        role("Q", null, 1, 0);
+        members(r, 1, ZHANGSAN);
+        members(r, 2, c);
+        JSONObject page = get(prepare(r, 1) + "2&pageSize=1").getJSONObject("data");
+        assertThat(JSONPath.eval(page, "$.content.loginName")).isEqualTo(List.of("lisi"));
+        assertThat(page.getIntValue("totalElements")).isEqualTo(2);
+        assertThat(eval(prepare(r, 1) + "1&pageSize=1", "$.data.content.loginName")).isEqualTo(List.of("admin"));
+        assertThat(eval(prepare(r, 1) + "1&pageSize=9&searchContent=李", "$.data.content.loginName")).isEqualTo(List.of("lisi"));
+        assertThat(eval(prepare(r, 1) + "1&pageSize=9&realmGuid=OTHER", "$.data.totalElements")).isEqualTo(0);
+        assertThat(eval(prepare(r, 2) + "1&pageSize=9&realmGuid=" + REALM, "$.data.content.roleName")).isEqualTo(List.of("O", "Q"));
+    }
+
+    // job 6: separation of powers is read from the Environment at each call
+    @Test
+    void job06_separationOfPowersLeavesOutOtherMutexTypes() throws Exception {
+        String r = role("R", 1), b = role("B", 2);
+        role("A", 1);
+        role("Z", 0);
+        members(b, 1, LISI);
+        env.getPropertySources().addFirst(new MapPropertySource("sop", Map.of("dasc.strategy.separation-of-powers", "true")));
+        try {
+            assertThat(eval(prepare(r, 2) + "1&pageSize=9", "$.data.content.roleName")).isEqualTo(List.of("A"));
+            assertThat(eval(prepare(r, 1) + "1&pageSize=9", "$.data.content.loginName")).isEqualTo(List.of("admin", "zhangsan"));
+        } finally {
+            env.getPropertySources().remove("sop");
+        }
+    }
+
+    // job 7
+    @Test
+    void job07_members() throws Exception {
+        String r = role("R", 0), m = role("M", 0);
+        CurrentAction a = admin();
+        ctl.addMembersToRole(r, 1, List.of(LISI, ZHANGSAN), a);
+        assertThat(a.getResult()).isEqualTo("将用户成员[李四]:标识[USER-LISI];[张三]:标识[USER-ZHANGSAN]添加到角色[R]:标识[" + r + "]");
+        post("/roleMembers/addRoleMembers?memberType=2&roleGuid=" + r, List.of(m));
+        assertThat(memberLogins(r)).isEqualTo(List.of("lisi", "zhangsan"));
+        String roles = "/roleMembers/listMemberRoles?roleGuid=" + r;
+        assertThat(eval(roles, "$.data.roleName")).isEqualTo(List.of("M"));
+        assertThat(eval(roles + "&types=2", "$.data.size()")).isEqualTo(0);
+        a = admin();
+        ctl.deleteMembersFromRole(r, List.of(LISI), a);
+        assertThat(a.getResult()).isEqualTo("将角色[R]:标识[" + r + "]的用户成员[李四]:标识[USER-LISI]移除");
+        post("/roleMembers/deleteRoleMembers?roleGuid=" + r, List.of(m));
+        assertThat(memberLogins(r)).isEqualTo(List.of("zhangsan"));
+        assertThat(eval(roles, "$.data.size()")).isEqualTo(0);
+    }
+
+    // job 8
+    @Test
+    void job08_memberOrder() throws Exception {
+        String r = role("R", 0);
+        members(r, 1, ZHANGSAN, LISI, "USER-ADMIN");
+        String q = "?roleGuid=" + r + "&memberGuid=";
+        post("/roleMembers/changeSortUp" + q + "USER-ADMIN", null);
+        assertThat(memberLogins(r)).isEqualTo(List.of("zhangsan", "admin", "lisi"));
+        post("/roleMembers/changeSortUp" + q + ZHANGSAN, null);
+        post("/roleMembers/changeSortDown" + q + LISI, null);
+        assertThat(memberLogins(r)).isEqualTo(List.of("zhangsan", "admin", "lisi"));
+        post("/roleMembers/changeSortDown" + q + ZHANGSAN, null);
+        assertThat(memberLogins(r)).isEqualTo(List.of("admin", "zhangsan", "lisi"));
+    }
+
+    // job 9
+    @Test
+    void job09_belongingRolesOfUser() throws Exception {
+        String a = role("A", 0), b = role("B", 0);
+        CurrentAction ca = admin();
+        ctl.addRolesToMember(LISI, 1, List.of(a, b), ca);
+        assertThat(ca.getResult()).isEqualTo("为用户[李四]:标识[USER-LISI]添加所属角色[A]:标识[" + a + "];[B]:标识[" + b + "]");
+        String list = "/roleMembers/listRolesByMember?memberGuid=" + LISI;
+        assertThat(eval(list, "$.data.roleName")).isEqualTo(List.of("A", "B"));
+        ca = admin();
+        ctl.deleteRolesFromMember(LISI, List.of(a), ca);
+        assertThat(ca.getResult()).isEqualTo("将用户[李四]:标识[USER-LISI]的所属角色[A]:标识[" + a + "]删除");
+        assertThat(eval(list, "$.data.roleName")).isEqualTo(List.of("B"));
+    }
+
+    // job 9
+    @Test
+    void job09_prepareBelongingRoles() throws Exception {
+        String m = role("M", 2), c = role("C", 0);
+        role("A", 0);
+        role("X", 2);
+        role("Y", 1);
+        members(m, 2, c);
+        String u = "/roleMembers/prepareBelongingRoles?realmGuid=" + REALM + "&memberGuid=" + m + "&pageSize=1&pageIndex=";
+        JSONObject page = get(u + 2).getJSONObject("data");
+        assertThat(JSONPath.eval(page, "$.content.roleName")).isEqualTo(List.of("X"));
+        assertThat(page.getIntValue("totalElements")).isEqualTo(2);
+        assertThat(eval(u + "1&searchContent=X", "$.data.content.roleName")).isEqualTo(List.of("X"));
+    }
+
+    // job 10
+    @Test
+    void job10_stationRoles() throws Exception {
+        String s = role("S", REALM, 2, 0);
+        OrgUserEntity post = orgUserRepo.findByGuid("POST-0002");
+        post.setRoleGuid(s);
+        String u = "/roleMembers/prepareStationsUser?pageIndex=1&pageSize=9&realmGuid=" + REALM + "&roleGuid=" + s;
+        assertThat(eval(u, "$.data.content.userLoginName")).isEqualTo(List.of("admin", "zhangsan", "lisi"));
+        assertThat(eval(u + "&searchContent=李", "$.data.content[0]['userName','orgName']")).isEqualTo(List.of("李四", "集团总部分公司"));
+        post("/roleMembers/addStationUser?roleGuid=" + s, List.of(ZHANGSAN));
+        assertThat(memberLogins(s)).isEqualTo(List.of("zhangsan"));
+        assertThat(eval(u, "$.data.content.userLoginName")).isEqualTo(List.of("admin", "lisi"));
+        post("/roleMembers/deleteStationUser?roleGuid=" + s, List.of(ZHANGSAN));
+        assertThat(eval("/roleMembers/listMemberUsers?roleGuid=" + s, "$.data.size()")).isEqualTo(0);
+        assertThat(post.getRoleGuid()).isNull();
+    }
+
+    // job 11
+    @Test
+    void job11_rolesOfUser() throws Exception {
+        String a = role("A", REALM, 1, 0), b = role("B", REALM, 2, 0), c = role("C", REALM, 3, 0);
+        roleSvc.addRolesToMember(List.of(a, b, c), 1, LISI);
+        assertThat((List<Object>) eval("/userroles/roles/list?userGuid=USER-LISI&types=1,2", "$.data.roleName")).containsExactlyInAnyOrder("A", "B");
+    }
+}
