@@ -142,6 +142,8 @@ class CatalogRestTest extends DascTestSupport {
     @Test
     void job22_shortcuts() throws Exception {
         List<String> m = menus(3);
+        // a function added without internal type is no menu and breaks nothing
+        post("/functions/add?appGuid=" + DASC_APP, new JSONObject().fluentPut("name", "无类型").fluentPut("parentGuid", m.get(0)));
         assertThat(col(post("/u/shortcutAdd" + ZS, m.subList(1, 3)).getJSONArray("data"), "name")).containsExactly("菜单1", "菜单2");
         JSONObject prep = get("/u/shortcutAddPrepare" + ZS + "&pageIndex=1&pageSize=10").getJSONObject("data");
         assertThat(col(prep.getJSONArray("content"), "name")).containsExactly("菜单3");
