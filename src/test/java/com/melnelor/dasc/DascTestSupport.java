@@ -2,12 +2,17 @@ package com.melnelor.dasc;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.melnelor.dcc.security.auth.api.CurrentAction;
+
+import java.util.Collections;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.cache.CacheManager;
+import org.springframework.core.env.ConfigurableEnvironment;
+import org.springframework.core.env.MapPropertySource;
 import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.RequestBuilder;
@@ -28,6 +33,13 @@ public abstract class DascTestSupport {
 
     @Autowired
     CacheManager cacheManager;
+
+    @Autowired
+    ConfigurableEnvironment environment;
+
+    protected interface Body {
+        void run() throws Exception;
+    }
 
     @BeforeEach
     void clearCaches() {
@@ -67,5 +79,23 @@ public abstract class DascTestSupport {
 
     protected String postFailure(String url, Object body) {
         return failure(MockMvcRequestBuilders.post(url).contentType(MediaType.APPLICATION_JSON).content(JSON.toJSONString(body)));
+    }
+
+    protected static CurrentAction action(String login) {
+        CurrentAction action = new CurrentAction();
+        action.setCurrentUserLoginName(login);
+        return action;
+    }
+
+    /**
+     * Runs the body with one setting changed; the strategy settings are read at each call.
+     */
+    protected void withSetting(String name, String value, Body body) throws Exception {
+        environment.getPropertySources().addFirst(new MapPropertySource("test", Collections.singletonMap(name, value)));
+        try {
+            body.run();
+        } finally {
+            environment.getPropertySources().remove("test");
+        }
     }
 }

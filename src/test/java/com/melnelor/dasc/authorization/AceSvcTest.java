@@ -28,7 +28,6 @@ import com.melnelor.dcc.security.api.authorization.Resource;
 import com.melnelor.dcc.security.api.authorization.RoleDTO;
 
 import java.util.Collection;
-import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -36,8 +35,6 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationEventPublisher;
-import org.springframework.core.env.ConfigurableEnvironment;
-import org.springframework.core.env.MapPropertySource;
 import org.springframework.data.domain.Page;
 
 class AceSvcTest extends DascTestSupport {
@@ -51,7 +48,6 @@ class AceSvcTest extends DascTestSupport {
     @Autowired RealmManagerDmn realmManagerDmn;
     @Autowired AppManagerDmn appManagerDmn;
     @Autowired ApplicationEventPublisher publisher;
-    @Autowired ConfigurableEnvironment env;
     int sort;
 
     private String role(String name, int type) {
@@ -205,16 +201,11 @@ class AceSvcTest extends DascTestSupport {
 
     // job 34: with the strategy off a leaving user keeps app managers and ACEs
     @Test
-    void job34_userLeftKeepsRelationsWhenStrategyOff() {
+    void job34_userLeftKeepsRelationsWhenStrategyOff() throws Exception {
         grant(2, Z, fn("F", DASC_APP, false));
         appManagerDmn.add(DASC_APP, List.of(Z));
-        env.getPropertySources().addFirst(new MapPropertySource("off",
-                Collections.singletonMap("dasc.strategy.delete-relations-when-user-dimission", "false")));
-        try {
-            publisher.publishEvent(new UserLeftEvent(userDmn.loadByGuid(Z)));
-        } finally {
-            env.getPropertySources().remove("off");
-        }
+        withSetting("dasc.strategy.delete-relations-when-user-dimission", "false",
+                () -> publisher.publishEvent(new UserLeftEvent(userDmn.loadByGuid(Z))));
         assertEquals(List.of(DASC_APP), appManagerDmn.getAppGuidByUserGuid(Z));
         assertEquals(1, res(Z).size());
     }

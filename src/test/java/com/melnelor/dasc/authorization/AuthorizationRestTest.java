@@ -17,16 +17,12 @@ import com.melnelor.dcc.security.auth.api.CurrentAction;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.function.Executable;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.core.env.ConfigurableEnvironment;
-import org.springframework.core.env.MapPropertySource;
 
 class AuthorizationRestTest extends DascTestSupport {
     static final String Z = "USER-ZHANGSAN", REALM = "REALM-0001", OTHER = "APP-OTHER";
@@ -35,7 +31,6 @@ class AuthorizationRestTest extends DascTestSupport {
     @Autowired AceSvc aceSvc;
     @Autowired AuthorizationController controller;
     @Autowired UserShortcutSvc userShortcutSvc;
-    @Autowired ConfigurableEnvironment env;
     int sort;
 
     private String role(String name, int type, int mutex) {
@@ -88,14 +83,6 @@ class AuthorizationRestTest extends DascTestSupport {
         return aceSvc.getByRoleGuidAndResourceType(role, 1).stream().map(Ace::getResourceGuid).collect(Collectors.toSet());
     }
 
-    private void separationOn(Executable body) throws Throwable {
-        env.getPropertySources().addFirst(new MapPropertySource("sop", Collections.singletonMap("dasc.strategy.separation-of-powers", "true")));
-        try {
-            body.execute();
-        } finally {
-            env.getPropertySources().remove("sop");
-        }
-    }
 
     // job 12 (menus through a role and a member role of it; menus vs all functions)
     @Test
@@ -219,7 +206,7 @@ class AuthorizationRestTest extends DascTestSupport {
 
     // job 14: mutex filtering of role / user authz lists and resource authz, separation of powers off and on
     @Test
-    void job14_mutexFiltering() throws Throwable {
+    void job14_mutexFiltering() throws Exception {
         role("R0");
         String rm = role("RM", 1, 1);
         role("R2", 2, 2);
@@ -232,7 +219,7 @@ class AuthorizationRestTest extends DascTestSupport {
         assertEquals(List.of("F0", "F1", "F2"), names(roleAuthz));
         assertEquals(List.of("F0", "F1", "F2"), names(userAuthz));
         assertEquals(List.of("R0", "RM", "R2"), col(get(resAuthz), "roleName"));
-        separationOn(() -> {
+        withSetting("dasc.strategy.separation-of-powers", "true", () -> {
             assertEquals(List.of("F0", "F1"), names(roleAuthz));
             assertEquals(List.of("F0"), names(userAuthz));
             assertEquals(List.of("R0", "RM"), col(get(resAuthz), "roleName"));

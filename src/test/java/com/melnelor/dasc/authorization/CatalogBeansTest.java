@@ -69,11 +69,6 @@ class CatalogBeansTest extends DascTestSupport {
         return add(dto(name, parent == null ? DASC_APP : null, parent, 1, sortNo));
     }
 
-    private CurrentAction action(String login) {
-        CurrentAction a = new CurrentAction();
-        a.setCurrentUserLoginName(login);
-        return a;
-    }
 
     // job 32: getByUrl, search, getByPrefixes, getByAppGuid(appGuid, readOnly), getByGuidInAndAppGuid
     @Test

@@ -41,11 +41,6 @@ class RealmAppRestTest extends DascTestSupport {
         return JSON.parseObject(json).getJSONObject("data");
     }
 
-    private CurrentAction action() {
-        CurrentAction a = new CurrentAction();
-        a.setCurrentUserLoginName("admin");
-        return a;
-    }
 
     private RealmDTO realm(String guid, String name) {
         RealmDTO r = new RealmDTO();
@@ -56,7 +51,7 @@ class RealmAppRestTest extends DascTestSupport {
     }
 
     private String addRealm(String name) {
-        return data(controller.addRealm(realm(null, name), action())).getString("guid");
+        return data(controller.addRealm(realm(null, name), action("admin"))).getString("guid");
     }
 
     private AppEntity app(String guid, String name, int sortNo) {
@@ -75,7 +70,7 @@ class RealmAppRestTest extends DascTestSupport {
     // job 16; pagination counts pages from 1
     @Test
     void job16_realmQueriesAndAddAudit() throws Exception {
-        CurrentAction a = action();
+        CurrentAction a = action("admin");
         String g = data(controller.addRealm(realm(null, "新域"), a)).getString("guid");
         assertThat(a.getResult()).isEqualTo("[新域]:标识[" + g + "],域名称[新域],排序号[2]");
         assertThat(col(get("/realms/list").getJSONArray("data"), "name")).containsExactly("集团", "新域");
@@ -95,11 +90,11 @@ class RealmAppRestTest extends DascTestSupport {
     @Test
     void job16_realmModifyAuditAndUniqueName() {
         String g = addRealm("新域");
-        CurrentAction a = action();
+        CurrentAction a = action("admin");
         controller.modifyRealm(realm(g, "改名"), a);
         assertThat(a.getResult()).isEqualTo("[新域]:标识[" + g + "],域名称[新域]修改为[改名]");
-        controller.modifyRealm(realm(g, "改名"), action());
-        assertThatThrownBy(() -> controller.modifyRealm(realm(g, "集团"), action()))
+        controller.modifyRealm(realm(g, "改名"), action("admin"));
+        assertThatThrownBy(() -> controller.modifyRealm(realm(g, "集团"), action("admin")))
                 .hasMessage("出现了错误，名称为集团的域已经存在。");
         assertThatThrownBy(() -> addRealm("改名")).hasMessage("出现了错误，名称为改名的域已经存在。");
     }
@@ -116,7 +111,7 @@ class RealmAppRestTest extends DascTestSupport {
         roleSvc.addRole(role);
         assertThat(postFailure("/realms/delete", Arrays.asList(used))).isEqualTo("不可以删除域，还有角色与之关联。");
         String g = addRealm("空域");
-        CurrentAction a = action();
+        CurrentAction a = action("admin");
         a.setResourceName("删除域");
         controller.deleteRealms(Arrays.asList(g), a);
         assertThat(a.getResult()).isEqualTo("删除域[空域]:标识[" + g + "]");
@@ -140,7 +135,7 @@ class RealmAppRestTest extends DascTestSupport {
     // job 18: add audit, get, list, prepare
     @Test
     void job18_appAddAuditAndQueries() throws Exception {
-        CurrentAction a = action();
+        CurrentAction a = action("admin");
         String g = addApp("新应用", a);
         assertThat(a.getResult()).isEqualTo("[新应用],详细信息[应用名称[新应用],备注[备],排序号[2]]");
         assertThat(get("/apps/get?guid=" + g).getJSONObject("data").getString("name")).isEqualTo("新应用");
@@ -154,7 +149,7 @@ class RealmAppRestTest extends DascTestSupport {
         assertThat(postFailure("/apps/add", app(null, "安全管理", 1)))
                 .isEqualTo("不能创建新的应用[name=安全管理],因为已经存在同名的App。");
         assertThat(postFailure("/apps/add", app(null, "", 1))).isEqualTo("[应用名称]不能为空。");
-        String g = addApp("新应用", action());
+        String g = addApp("新应用", action("admin"));
         assertThat(postFailure("/apps/modify", app(g, "安全管理", 2)))
                 .isEqualTo("不能更新新的应用名为[name=安全管理],因为存在同名的App。");
     }
@@ -162,8 +157,8 @@ class RealmAppRestTest extends DascTestSupport {
     // job 18: the audit text of a modify names the changed fields
     @Test
     void job18_appModifyAudit() throws Exception {
-        String g = addApp("新应用", action());
-        CurrentAction a = action();
+        String g = addApp("新应用", action("admin"));
+        CurrentAction a = action("admin");
         controller.updateApp(app(g, "改名", 5), a);
         assertThat(a.getResult()).isEqualTo("[新应用]详细信息[应用名称[新应用]修改为[改名],排序号[2]修改为[5]]");
         JSONObject stored = get("/apps/get?guid=" + g).getJSONObject("data");
@@ -179,8 +174,8 @@ class RealmAppRestTest extends DascTestSupport {
         f.setAppGuid(DASC_APP);
         authroizationService.addFunction(f);
         assertThat(postFailure("/apps/delete", Arrays.asList(DASC_APP))).isEqualTo("不可以删除应用，因为这个应用存在功能。");
-        String g = addApp("新应用", action());
-        CurrentAction a = action();
+        String g = addApp("新应用", action("admin"));
+        CurrentAction a = action("admin");
         controller.deleteApp(Arrays.asList(g), a);
         assertThat(a.getResult()).isEqualTo("应用名称[新应用]");
         assertThat(col(get("/apps/list").getJSONArray("data"), "name")).containsExactly("安全管理");

@@ -13,12 +13,9 @@ import com.melnelor.dcc.security.api.authorization.RoleDTO;
 import com.melnelor.dcc.security.auth.api.CurrentAction;
 
 import java.util.List;
-import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.core.env.ConfigurableEnvironment;
-import org.springframework.core.env.MapPropertySource;
 
 class RoleMemberRestTest extends DascTestSupport {
     private static final String REALM = "REALM-0001", LISI = "USER-LISI", ZHANGSAN = "USER-ZHANGSAN";
@@ -29,8 +26,6 @@ class RoleMemberRestTest extends DascTestSupport {
     RoleSvc roleSvc;
     @Autowired
     OrgUserRepo orgUserRepo;
-    @Autowired
-    ConfigurableEnvironment env;
 
     private int sort;
 
@@ -56,11 +51,6 @@ class RoleMemberRestTest extends DascTestSupport {
         return JSONPath.eval(get(url), path);
     }
 
-    private CurrentAction admin() {
-        CurrentAction a = new CurrentAction();
-        a.setCurrentUserLoginName("admin");
-        return a;
-    }
 
     private String prepare(String role, int type) {
         return "/roleMembers/memberPrepare?roleGuid=" + role + "&memberType=" + type + "&pageIndex=";
@@ -94,20 +84,17 @@ class RoleMemberRestTest extends DascTestSupport {
         role("A", 1);
         role("Z", 0);
         members(b, 1, LISI);
-        env.getPropertySources().addFirst(new MapPropertySource("sop", Map.of("dasc.strategy.separation-of-powers", "true")));
-        try {
+        withSetting("dasc.strategy.separation-of-powers", "true", () -> {
             assertThat(eval(prepare(r, 2) + "1&pageSize=9", "$.data.content.roleName")).isEqualTo(List.of("A"));
             assertThat(eval(prepare(r, 1) + "1&pageSize=9", "$.data.content.loginName")).isEqualTo(List.of("admin", "zhangsan"));
-        } finally {
-            env.getPropertySources().remove("sop");
-        }
+        });
     }
 
     // job 7
     @Test
     void job07_members() throws Exception {
         String r = role("R", 0), m = role("M", 0);
-        CurrentAction a = admin();
+        CurrentAction a = action("admin");
         ctl.addMembersToRole(r, 1, List.of(LISI, ZHANGSAN), a);
         assertThat(a.getResult()).isEqualTo("将用户成员[李四]:标识[USER-LISI];[张三]:标识[USER-ZHANGSAN]添加到角色[R]:标识[" + r + "]");
         post("/roleMembers/addRoleMembers?memberType=2&roleGuid=" + r, List.of(m));
@@ -115,7 +102,7 @@ class RoleMemberRestTest extends DascTestSupport {
         String roles = "/roleMembers/listMemberRoles?roleGuid=" + r;
         assertThat(eval(roles, "$.data.roleName")).isEqualTo(List.of("M"));
         assertThat(eval(roles + "&types=2", "$.data.size()")).isEqualTo(0);
-        a = admin();
+        a = action("admin");
         ctl.deleteMembersFromRole(r, List.of(LISI), a);
         assertThat(a.getResult()).isEqualTo("将角色[R]:标识[" + r + "]的用户成员[李四]:标识[USER-LISI]移除");
         post("/roleMembers/deleteRoleMembers?roleGuid=" + r, List.of(m));
@@ -142,12 +129,12 @@ class RoleMemberRestTest extends DascTestSupport {
     @Test
     void job09_belongingRolesOfUser() throws Exception {
         String a = role("A", 0), b = role("B", 0);
-        CurrentAction ca = admin();
+        CurrentAction ca = action("admin");
         ctl.addRolesToMember(LISI, 1, List.of(a, b), ca);
         assertThat(ca.getResult()).isEqualTo("为用户[李四]:标识[USER-LISI]添加所属角色[A]:标识[" + a + "];[B]:标识[" + b + "]");
         String list = "/roleMembers/listRolesByMember?memberGuid=" + LISI;
         assertThat(eval(list, "$.data.roleName")).isEqualTo(List.of("A", "B"));
-        ca = admin();
+        ca = action("admin");
         ctl.deleteRolesFromMember(LISI, List.of(a), ca);
         assertThat(ca.getResult()).isEqualTo("将用户[李四]:标识[USER-LISI]的所属角色[A]:标识[" + a + "]删除");
         assertThat(eval(list, "$.data.roleName")).isEqualTo(List.of("B"));

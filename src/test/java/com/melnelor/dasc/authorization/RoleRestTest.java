@@ -57,11 +57,6 @@ class RoleRestTest extends DascTestSupport {
         return get("/roles/get?guid=" + guid).getObject("data", RoleDTO.class);
     }
 
-    private CurrentAction admin() {
-        CurrentAction a = new CurrentAction();
-        a.setCurrentUserLoginName("admin");
-        return a;
-    }
 
     // job 1
     @Test
@@ -103,7 +98,7 @@ class RoleRestTest extends DascTestSupport {
     // job 3
     @Test
     void job03_addRole() throws Exception {
-        CurrentAction a = admin();
+        CurrentAction a = action("admin");
         RoleDTO d = dto("R", "other", null, 2, 2);
         String g = JSON.parseObject(ctl.AddRoleWithRealm(REALM, d, a)).getJSONObject("data").getString("guid");
         assertThat(a.getResult()).isEqualTo("域[集团],角色[R]:标识[" + g + "],详细信息：[角色名称[R],排序号[1]],角色类型:[岗位角色],互斥类型:[安全]");
@@ -127,7 +122,7 @@ class RoleRestTest extends DascTestSupport {
         RoleDTO d = load(g);
         d.setRoleName("R2");
         d.setRemark("新");
-        CurrentAction a = admin();
+        CurrentAction a = action("admin");
         ctl.modifyRole(d, a);
         assertThat(a.getResult()).isEqualTo("角色[R2]:标识[" + g + "]详细信息：[角色名称[R]修改为[R2],备注[]修改为[新]]");
         assertThat(load(g).getRoleName()).isEqualTo("R2");
@@ -140,7 +135,7 @@ class RoleRestTest extends DascTestSupport {
         RoleDTO d = load(g);
         d.setParentGuid(p2);
         d.setMutexType(3);
-        CurrentAction a = admin();
+        CurrentAction a = action("admin");
         ctl.modifyRole(d, a);
         assertThat(a.getResult()).isEqualTo("角色[X]:标识[" + g + "]详细信息：[上级角色[P1]修改为[P1/P2],互斥类型[不互斥]修改为[审计]]");
     }
@@ -156,7 +151,7 @@ class RoleRestTest extends DascTestSupport {
         ace.setResourceType(1);
         ace.setPermissionType(2);
         aceDmn.save(ace);
-        CurrentAction a = admin();
+        CurrentAction a = action("admin");
         ctl.deleteRoles(List.of(g), a);
         assertThat(a.getResult()).isEqualTo("域[集团],角色名称[R]:标识[" + g + "]");
         assertThat(load(g)).isNull();
