@@ -63,7 +63,7 @@ class CatalogRestTest extends DascTestSupport {
         String g = post("/operations", op(null, "查看", 8L)).getJSONObject("data").getString("guid");
         post("/operations", op(null, "编辑", 16L));
         assertThat(get("/operations/" + g).getJSONObject("data").getLongValue("mask")).isEqualTo(8);
-        call(put("/operations/" + g).contentType(MediaType.APPLICATION_JSON).content(op(g, "浏览", 8L).toJSONString()));
+        call(put("/operations/" + g).contentType(MediaType.APPLICATION_JSON).content(op(null, "浏览", 8L).toJSONString()));
         assertThat(col(get("/operations").getJSONArray("data"), "name")).containsExactly("浏览", "编辑");
         JSONObject page = get("/operations/page?pageIndex=2&pageSize=1").getJSONObject("data");
         assertThat(col(page.getJSONArray("content"), "name")).containsExactly("编辑");
@@ -88,7 +88,7 @@ class CatalogRestTest extends DascTestSupport {
     void job21_functions() throws Exception {
         String top = fn("顶", DASC_APP, null, 1);
         String child = fn("子", null, top, 2);
-        fn("无应用", null, null, 3);
+        String none = fn("无应用", null, null, 3);
         JSONObject c = get("/functions/get?guid=" + child).getJSONObject("data");
         assertThat(c.getString("appGuid")).isEqualTo(DASC_APP);
         assertThat(c.getString("url")).isEqualTo("/2");
@@ -109,6 +109,8 @@ class CatalogRestTest extends DascTestSupport {
         assertThat(post("/functions/modify", mod).getJSONObject("data").getString("name")).isEqualTo("子改");
         post("/functions/delete", Arrays.asList(child));
         assertThat(col(get("/functions/list?appGuid=" + DASC_APP).getJSONArray("data"), "name")).containsExactly("顶");
+        post("/functions/modify", new JSONObject().fluentPut("guid", none).fluentPut("name", "无应用").fluentPut("appGuid", DASC_APP).fluentPut("internalType", 1));
+        assertThat(col(get("/functions/list?appGuid=" + DASC_APP).getJSONArray("data"), "name")).containsExactlyInAnyOrder("顶", "无应用");
     }
 
     // job 21: unique name, app and parent must exist, the app is fixed once set

@@ -72,6 +72,7 @@ class RoleMemberRestTest extends DascTestSupport {
         assertThat(JSONPath.eval(page, "$.content.loginName")).isEqualTo(List.of("lisi"));
         assertThat(page.getIntValue("totalElements")).isEqualTo(2);
         assertThat(eval(prepare(r, 1) + "1&pageSize=1", "$.data.content.loginName")).isEqualTo(List.of("admin"));
+        assertThat(eval(prepare(r, 1) + "1&pageSize=0", "$.data.content.loginName")).isEqualTo(List.of("admin", "lisi"));
         assertThat(eval(prepare(r, 1) + "1&pageSize=9&searchContent=李", "$.data.content.loginName")).isEqualTo(List.of("lisi"));
         assertThat(eval(prepare(r, 1) + "1&pageSize=9&realmGuid=OTHER", "$.data.totalElements")).isEqualTo(0);
         assertThat(eval(prepare(r, 2) + "1&pageSize=9&realmGuid=" + REALM, "$.data.content.roleName")).isEqualTo(List.of("O", "Q"));
@@ -113,8 +114,11 @@ class RoleMemberRestTest extends DascTestSupport {
     // job 8
     @Test
     void job08_memberOrder() throws Exception {
-        String r = role("R", 0);
-        members(r, 1, ZHANGSAN, LISI, "USER-ADMIN");
+        String r = role("R", 0), m = role("M", 0), n = role("N", 0);
+        members(r, 1, ZHANGSAN);
+        members(r, 2, m);
+        members(r, 1, LISI, "USER-ADMIN");
+        members(r, 2, n);
         String q = "?roleGuid=" + r + "&memberGuid=";
         post("/roleMembers/changeSortUp" + q + "USER-ADMIN", null);
         assertThat(memberLogins(r)).isEqualTo(List.of("zhangsan", "admin", "lisi"));
@@ -123,6 +127,8 @@ class RoleMemberRestTest extends DascTestSupport {
         assertThat(memberLogins(r)).isEqualTo(List.of("zhangsan", "admin", "lisi"));
         post("/roleMembers/changeSortDown" + q + ZHANGSAN, null);
         assertThat(memberLogins(r)).isEqualTo(List.of("admin", "zhangsan", "lisi"));
+        post("/roleMembers/changeSortUp" + q + n, null);
+        assertThat(eval("/roleMembers/listMemberRoles?roleGuid=" + r, "$.data.roleName")).isEqualTo(List.of("N", "M"));
     }
 
     // job 9

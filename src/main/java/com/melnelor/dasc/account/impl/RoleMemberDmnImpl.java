@@ -23,7 +23,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
 /**
- * Also the SortModifier of role members: the scope is the members of the same role, by sortNo.
+ * Also the SortModifier of role members: the scope is the members of the same role and member type, by sortNo.
  */
 @Component
 public class RoleMemberDmnImpl extends GenericDmnImpl<RoleMemberEntity, Integer> implements RoleMemberDmn, SortModifier<RoleMemberEntity> {
@@ -171,7 +171,8 @@ public class RoleMemberDmnImpl extends GenericDmnImpl<RoleMemberEntity, Integer>
 
     @Override
     public List<RoleMemberEntity> getEntityInScope(String identity) {
-        return roleMemberRepo.findByRoleGuidOrderBySortNo(loadByGuid(identity).getRoleGuid());
+        RoleMemberEntity member = loadByGuid(identity);
+        return roleMemberRepo.findByRoleGuidInAndMemberTypeOrderBySortNo(Collections.singletonList(member.getRoleGuid()), member.getMemberType());
     }
 
     @Override

@@ -237,9 +237,9 @@ public class AuthorizationSvcImpl implements  AuthroizationService {
         if (StringUtils.isNotBlank(entity.getAppGuid()) && !StringUtils.equals(entity.getAppGuid(), function.getAppGuid())) {
             throw new BusinessException("尝试修改功能[{0}]的域,这是不允许的。", entity.getName());
         }
-        // Only the fields in this whitelist are copied, so appGuid, guid and every other field
-        // keep their stored values.
-        BeanHelper.copyProperties(function, entity, new String[]{"mutexType", "internalType", "name", "parentGuid", "priority", "remark", "resourceType", "sortNo", "url", "needLog", "readOnly"});
+        // Only the fields in this whitelist are copied, so guid and every other field keep their
+        // stored values.
+        BeanHelper.copyProperties(function, entity, new String[]{"appGuid", "mutexType", "internalType", "name", "parentGuid", "priority", "remark", "resourceType", "sortNo", "url", "needLog", "readOnly"});
 
         fieldValidateDefinitionDmn.validate(entity, functionDmn.getEntityName());
 

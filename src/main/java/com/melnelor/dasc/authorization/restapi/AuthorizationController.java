@@ -594,6 +594,7 @@ public class AuthorizationController extends BaseController {
 	@ApiOperation("修改操作")
 	public String modifyOperation(@PathVariable String guid, @RequestBody OperationDTO OperationDTO) {
 
+        OperationDTO.setGuid(guid);
         return success(authroizationService.saveOperation(OperationDTO));
     }
 

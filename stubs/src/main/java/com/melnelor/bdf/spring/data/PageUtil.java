@@ -20,10 +20,10 @@ public class PageUtil {
     }
 
     /**
-     * pageIndex counts from 1.
+     * pageIndex counts from 1; a pageSize below 1 asks for everything, unpaged.
      */
     public static Pageable getPageRequest(Integer pageIndex, Integer pageSize) {
-        return PageRequest.of(Math.max(pageIndex - 1, 0), pageSize);
+        return pageSize < 1 ? Pageable.unpaged() : PageRequest.of(Math.max(pageIndex - 1, 0), pageSize);
     }
 
     public static <T> Page<T> convertPage(Page<?> page, Class<T> target) {
