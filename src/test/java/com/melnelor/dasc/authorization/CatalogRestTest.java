@@ -128,6 +128,9 @@ class CatalogRestTest extends DascTestSupport {
         String other = post("/apps/add", new JSONObject().fluentPut("name", "外部")).getJSONObject("data").getString("guid");
         JSONObject mod = new JSONObject().fluentPut("guid", top).fluentPut("name", "顶").fluentPut("appGuid", other);
         assertThat(postFailure("/functions/modify", mod)).isEqualTo("尝试修改功能[顶]的域,这是不允许的。");
+        JSONObject tooLong = new JSONObject().fluentPut("name", "长".repeat(65));
+        assertThat(postFailure("/functions/add?appGuid=" + DASC_APP, tooLong)).isEqualTo("[功能名称]的长度不能超过64。");
+        assertThat(col(get("/functions/list?appGuid=" + DASC_APP).getJSONArray("data"), "name")).containsExactly("顶");
     }
 
     // job 21: deleting a function removes its ACEs

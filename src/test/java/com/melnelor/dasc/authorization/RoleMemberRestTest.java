@@ -106,6 +106,7 @@ class RoleMemberRestTest extends DascTestSupport {
         a = action("admin");
         ctl.deleteMembersFromRole(r, List.of(LISI), a);
         assertThat(a.getResult()).isEqualTo("将角色[R]:标识[" + r + "]的用户成员[李四]:标识[USER-LISI]移除");
+        ctl.deleteMembersFromRole(r, List.of(LISI), action("admin"));
         post("/roleMembers/deleteRoleMembers?roleGuid=" + r, List.of(m));
         assertThat(memberLogins(r)).isEqualTo(List.of("zhangsan"));
         assertThat(eval(roles, "$.data.size()")).isEqualTo(0);

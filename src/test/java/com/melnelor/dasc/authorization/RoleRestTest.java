@@ -113,6 +113,7 @@ class RoleRestTest extends DascTestSupport {
         assertThat(post(ADD + "null", dto("P", null, null, 1, 0)).getJSONObject("data").getString("realmGuid")).isNull();
         assertThat(post(ADD + "OTHER", dto("C", null, p, 1, 0)).getJSONObject("data").getString("realmGuid")).isEqualTo(REALM);
         assertThat(postFailure(ADD + REALM, dto(" ", null, null, 1, 0))).isEqualTo("[角色名称]不能为空。");
+        assertThat(post("/realmRoles/addSystemRole", dto("N", REALM, null, 1, 0)).getJSONObject("data").getString("realmGuid")).isEqualTo(REALM);
     }
 
     // job 4

@@ -102,12 +102,14 @@ class RoleSvcTest extends DascTestSupport {
         assertThat(roleSvc.getRolesOfRoleByGuid(a, null, false, null)).extracting("guid").containsExactly(b);
         assertThat(roleSvc.getRolesOfRoleByName("B", null, false, null)).extracting("guid").containsExactly(b);
         assertThat(roleSvc.getRolesOfRoleByName("B", List.of(a), false, null)).isEmpty();
-        assertThat(roleSvc.getUsersOfRoleByGuid(a, null, false, null)).extracting("userName").containsExactlyInAnyOrder("张三", "李四");
+        assertThat(roleSvc.getUsersOfRoleByGuid(a, null, false, null)).extracting("userName").containsExactlyInAnyOrder("管理员", "张三", "李四");
+        assertThat(roleSvc.getUsersOfRoleByGuid(b, null, false, null)).extracting("userName").containsExactlyInAnyOrder("张三", "李四");
         assertThat(roleSvc.getUsersOfRoleByNameAndOrgByIds("A", null, true, List.of(org("ORG-0001")), null))
                 .extracting("userName").containsExactly("管理员", "张三", "李四");
         assertThat(roleSvc.getUsersOfRoleByNameAndOrgByIds("A", null, true, List.of(org("ORG-0002")), null))
                 .extracting("userName").containsExactly("李四");
         assertThat(roleSvc.getUsersOfRoleByNameAndMemberRoleByName("A", null, true, "A", null)).hasSize(3);
+        assertThat(roleSvc.getUsersOfRoleByNameAndMemberRoleByName("A", null, true, "B", null)).extracting("userName").containsExactlyInAnyOrder("张三", "李四");
         assertThat(roleSvc.getUsersOfRolesFilterByOrgIds(List.of(a), true, null, List.of(org("ORG-0002")), false, null))
                 .extracting("userName").containsExactly("李四");
     }
@@ -241,7 +243,7 @@ class RoleSvcTest extends DascTestSupport {
         add(y, LS);
         assertThat(extSvc.getUsersOfRoleOfOrgFilterByName(r, null, null, null)).extracting("userName").containsExactly("管理员");
         assertThat(extSvc.getUsersOfRoleOfOrgFilterByName(r, list("X"), list("Y"), null)).extracting("userName").containsExactly("张三");
-        assertThat(extSvc.getUsersOfRoleOfOrgFilterByName(r, list("X"), list("X"), null)).extracting("userName").containsExactlyInAnyOrder("管理员", "李四");
+        assertThat(extSvc.getUsersOfRoleOfOrgFilterByName(r, list("X"), list("X"), null)).isEmpty();
         assertThat(extSvc.getUsersOfRoleOfOrgFilterByName(r, null, list("X"), List.of(org("ORG-0002")))).extracting("userName").containsExactly("李四");
         assertThat(extSvc.getUsersOfRoleOfOrgFilterByGuid(r, list(x, y), list(y), null)).extracting("userName").containsExactly("张三");
         assertThat(extSvc.getUsersOfRoleOfOrgFilterByGuid(r, null, list(y), null)).extracting("userName").containsExactlyInAnyOrder("管理员", "张三");

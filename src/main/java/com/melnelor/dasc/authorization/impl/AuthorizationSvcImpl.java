@@ -212,11 +212,10 @@ public class AuthorizationSvcImpl implements  AuthroizationService {
         if (StringUtils.isNotBlank(function.getUrl())) {
             function.setUrl(function.getUrl().trim());
         }
-        Function entity = functionDmn.add(function);
+        // Validation runs before functionDmn.add, so a function that fails it is not stored.
+        fieldValidateDefinitionDmn.validate(function, functionDmn.getEntityName());
 
-        // Validation runs after functionDmn.add, so an entity that fails validation has still been
-        // passed to add.
-        fieldValidateDefinitionDmn.validate(entity, functionDmn.getEntityName());
+        Function entity = functionDmn.add(function);
 
         return BeanHelper.copyProperties(entity, FunctionDTO.class);
     }
@@ -360,7 +359,7 @@ public class AuthorizationSvcImpl implements  AuthroizationService {
             throw new BusinessException("不可以删除应用，因为这个应用存在功能。");
         }
         StringBuffer sb = new StringBuffer();
-        AppDTO appDTO = BeanHelper.copyProperties(appDmn.getByGuid(appGuid), AppDTO.class);
+        AppDTO appDTO = BeanHelper.copyProperties(appDmn.loadByGuid(appGuid), AppDTO.class);
         sb.append(new StringBuilder("应用名称[").append(appDTO.getName()).append("]").toString());
         currentAction.setResult(sb.toString());
         appDmn.deleteByGuid(appGuid);
@@ -369,11 +368,13 @@ public class AuthorizationSvcImpl implements  AuthroizationService {
     @Transactional
     @Override
     public void deleteAppByGuids(List<String> guids,CurrentAction currentAction) {
+        List<String> results = new ArrayList<>();
         for (String guid : guids) {
-            // Each call replaces the action result, so after a batch only the last app's name is
-            // recorded. This runs as a self-call, so this method's own @Transactional is what
-            // covers the whole batch.
+            // Each call replaces the action result, so each app's text is kept here. This runs as a
+            // self-call, so this method's own @Transactional is what covers the whole batch.
             deleteAppByGuid(guid, currentAction);
+            results.add(currentAction.getResult());
         }
+        currentAction.setResult(StringUtils.join(results, ";"));
     }
 }

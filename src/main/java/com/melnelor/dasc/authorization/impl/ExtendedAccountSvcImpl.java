@@ -52,8 +52,13 @@ public class ExtendedAccountSvcImpl implements ExtendedAccountSvc {
         // the exclude list is ignored. When it is empty, the role itself is kept, and only child
         // roles named in the exclude list are dropped.
         List<String> effectiveRoleGuid = new ArrayList<>();
+        boolean includeGiven = CollectionUtil.isNotEmpty(includeRoleNames);
         // 去重,并从包含列表中剔除同时出现在跳过列表中的角色
         checkEffectivePriorityRole(includeRoleNames, excludeRoleNames);
+        // 包含的角色都被跳过时,没有生效的角色
+        if (includeGiven && CollectionUtil.isEmpty(includeRoleNames)) {
+            return Collections.emptyList();
+        }
         // 未指定包含的角色时,默认包含角色自身
         if (CollectionUtil.isEmpty(includeRoleNames)) {
             effectiveRoleGuid.add(roleGuid);
@@ -93,8 +98,13 @@ public class ExtendedAccountSvcImpl implements ExtendedAccountSvc {
         // This is the same rule as the name-based variant, applied to guids. Note that the role
         // itself is not removed even if its guid is in the exclude list.
         List<String> effectiveRoleGuid = new ArrayList<>();
+        boolean includeGiven = CollectionUtil.isNotEmpty(includeRoleGuids);
         // 去重,并从包含列表中剔除同时出现在跳过列表中的角色
         checkEffectivePriorityRole(includeRoleGuids, excludeRoleGuids);
+        // 包含的角色都被跳过时,没有生效的角色
+        if (includeGiven && CollectionUtil.isEmpty(includeRoleGuids)) {
+            return Collections.emptyList();
+        }
         // 未指定包含的角色时,默认包含角色自身
         if (CollectionUtil.isEmpty(includeRoleGuids)) {
             effectiveRoleGuid.add(roleGuid);

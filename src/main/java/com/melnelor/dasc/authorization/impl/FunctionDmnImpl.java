@@ -217,6 +217,8 @@ public class FunctionDmnImpl extends GenericDmnImpl<FunctionEntity, Integer> imp
             sb.append("substr(url,1,").append(prefix.length()).append(") = ?").append(args.size()).append(or);
         }
 
+        if (args.isEmpty()) return new ArrayList<>();
+
         // Removes the trailing " or " left by the last appended condition.
         int lastOrIndex = sb.lastIndexOf(or);
         if (lastOrIndex > 0) {

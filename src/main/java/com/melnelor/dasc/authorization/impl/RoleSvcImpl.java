@@ -264,7 +264,8 @@ public class RoleSvcImpl implements RoleSvc {
 
     @Override
     public List<User> getUsersOfRoleByGuid(String roleGuid, Collection<String> withinRole, boolean recursive, List<Integer> roleTypes) {
-        List<Role> roles = getRolesOfRole(Arrays.asList(roleGuid));
+        // the role itself and its member roles
+        List<Role> roles = getRolesOfRole(Arrays.asList(roleGuid), false, null);
         if (CollectionUtils.isEmpty(roles)) {
             return new ArrayList<>();
         }
@@ -319,7 +320,8 @@ public class RoleSvcImpl implements RoleSvc {
 
     @Override
     public List<User> getUsersOfRoleByNameAndMemberRoleByName(String roleName, Collection<String> withinRoleGuids, boolean recursive, String memberRoleName,List<Integer> roleTypes) {
-        List<Role> roles = roleDmn.listByNameAndRolesAndTypes(roleName, withinRoleGuids, roleTypes);
+        // the named roles with their member roles, of which those named memberRoleName are kept
+        List<Role> roles = getRolesOfRole(roleDmn.listByNameAndRolesAndTypes(roleName, withinRoleGuids, roleTypes), recursive, null);
         // The list is walked backwards so that remove(i) does not shift elements that have not
         // been visited yet.
         for (int i = roles.size() - 1; i > -1; i--) {
@@ -844,9 +846,14 @@ public class RoleSvcImpl implements RoleSvc {
         if (CollectionUtils.isEmpty(roleGuids)) {
             return;
         }
+        List<String> results = new ArrayList<>();
         for (String guid : roleGuids) {
+            // each deletion sets the result anew; a role that is not there sets none
+            currentAction.setResult(null);
             this.deleteRoleByGuid(guid, currentAction);
+            if (currentAction.getResult() != null) results.add(currentAction.getResult());
         }
+        currentAction.setResult(StringUtils.join(results, ";"));
     }
 
     //生成角色增加日志
@@ -1118,7 +1125,7 @@ public class RoleSvcImpl implements RoleSvc {
         }
 
         String result = buffer.toString();
-        return result.substring(0, result.lastIndexOf(";"));
+        return StringUtils.removeEnd(result, ";");
     }
 
     @Override
@@ -1147,7 +1154,7 @@ public class RoleSvcImpl implements RoleSvc {
         roleMemberDmn.deleteRolesFromMember(roleGuids, memberGuid);
 
         String result = buffer.toString();
-        result = result.substring(0, result.lastIndexOf(";"));
+        result = StringUtils.removeEnd(result, ";");
 
         RoleEntity memberRole = (RoleEntity) roleDmn.getByGuid(memberGuid);
         // a member that is no role is a user
@@ -1284,6 +1291,10 @@ public class RoleSvcImpl implements RoleSvc {
                 memberUser = 1 == rm.getMemberType() ? true : false;
                 break;
             }
+        }
+        // none of them is a member of a role, so there is nothing to delete
+        if (memberUser == null) {
+            return;
         }
 
         //删除角色成员

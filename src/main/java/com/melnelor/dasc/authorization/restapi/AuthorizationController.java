@@ -168,7 +168,7 @@ public class AuthorizationController extends BaseController {
     @RequestMapping(value = "/realmRoles/add{classifid}Role", method = RequestMethod.POST)
     public String AddRoleWithRealm(@ApiParam("域的Guid") @RequestParam(required = false) String realmGuid,
                                    @ApiParam("被添加的角色组对象") @RequestBody RoleDTO dto,CurrentAction currentAction) {
-        if(!"null".equals(realmGuid)) {
+        if(realmGuid != null && !"null".equals(realmGuid)) {
             dto.setRealmGuid(realmGuid);
         }
         return success(roleSvc.addRole(dto,currentAction));
