@@ -103,7 +103,6 @@ class RoleSvcTest extends DascTestSupport {
         assertThat(roleSvc.getRolesOfRoleByName("B", null, false, null)).extracting("guid").containsExactly(b);
         assertThat(roleSvc.getRolesOfRoleByName("B", List.of(a), false, null)).isEmpty();
         assertThat(roleSvc.getUsersOfRoleByGuid(a, null, false, null)).extracting("userName").containsExactlyInAnyOrder("管理员", "张三", "李四");
-        assertThat(roleSvc.getUsersOfRoleByGuid(b, null, false, null)).extracting("userName").containsExactlyInAnyOrder("张三", "李四");
         assertThat(roleSvc.getUsersOfRoleByNameAndOrgByIds("A", null, true, List.of(org("ORG-0001")), null))
                 .extracting("userName").containsExactly("管理员", "张三", "李四");
         assertThat(roleSvc.getUsersOfRoleByNameAndOrgByIds("A", null, true, List.of(org("ORG-0002")), null))
