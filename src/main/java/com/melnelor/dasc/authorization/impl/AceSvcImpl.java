@@ -187,7 +187,7 @@ public class AceSvcImpl implements AceSvc {
         userDmn.loadByGuid(userGuid);
 
         //查询关联角色
-        List<Role> roles = roleMemberDmn.getRoleOfMember(subjectGuids, (List) roleMemberDmn.getTypes(null));
+        List<Role> roles = roleMemberDmn.getRoleOfMember(subjectGuids, roleMemberDmn.getTypes(null));
 
         //去除企业职务角色
         List<Role> sysAndstationRole = new ArrayList<Role>();
@@ -206,7 +206,7 @@ public class AceSvcImpl implements AceSvc {
         if (CollectionUtils.isNotEmpty(sysAndstationRole)) {
             // The expansion is appended to the same roles list, so the GUID copy below covers
             // direct and inherited roles together.
-            roles.addAll(roleSvc.getRolesOfRole(BeanHelper.copyPropertyToList(sysAndstationRole, String.class, "guid"), true, (List) roleMemberDmn.getTypes(null)));
+            roles.addAll(roleSvc.getRolesOfRole(BeanHelper.copyPropertyToList(sysAndstationRole, String.class, "guid"), true, roleMemberDmn.getTypes(null)));
         }
 
         subjectGuids.addAll(BeanHelper.copyPropertyToList(roles, String.class, "guid"));
@@ -277,11 +277,11 @@ public class AceSvcImpl implements AceSvc {
 
         switch (subjectType) {
             case 1:
-                RoleEntity role = (RoleEntity) roleDmn.loadByGuid(subjectGuid);
+                RoleEntity role = roleDmn.loadByGuid(subjectGuid);
                 manageRealmGuid = role.getRealmGuid();
                 break;
             case 2:
-                UserEntity user = (UserEntity) userDmn.loadByGuid(subjectGuid);
+                UserEntity user = userDmn.loadByGuid(subjectGuid);
                 manageRealmGuid = user.getRealmGuid();
                 break;
         }
@@ -328,7 +328,7 @@ public class AceSvcImpl implements AceSvc {
         if (subjectType == 1) {
             subject = roleDmn.genBasicMessageOfModify(subjectGuid);
         } else {
-            User user = (User) userDmn.loadByGuid(subjectGuid);
+            User user = userDmn.loadByGuid(subjectGuid);
             subject = String.format("用户【%s】", user.getUserName());
         }
 
@@ -385,7 +385,7 @@ public class AceSvcImpl implements AceSvc {
         /**
          * 受影响的资源名称
          */
-        StringBuffer resource = new StringBuffer(((FunctionEntity) functionDmn.loadByGuid(resourceGuid)).getName());
+        StringBuffer resource = new StringBuffer(functionDmn.loadByGuid(resourceGuid).getName());
 
         /**
          * 追加企业职务
@@ -398,7 +398,7 @@ public class AceSvcImpl implements AceSvc {
             List<Ace> aces = aceDmn.listByResourceGuidAndSubjectType(resourceGuid, 1);
             List<String> resourceSubjectGuids = BeanHelper.copyPropertyToList(aces, String.class, "subjectGuid");
             for (String resourceSubjectGuid : resourceSubjectGuids) {
-                RoleEntity roleEntity = (RoleEntity) roleDmn.loadByGuid(resourceSubjectGuid);
+                RoleEntity roleEntity = roleDmn.loadByGuid(resourceSubjectGuid);
 
                 if (3 == roleEntity.getRoleType()) {
                     //加入受影响的角色ID
@@ -568,7 +568,7 @@ public class AceSvcImpl implements AceSvc {
 
     @Override
     public Set<Resource> getResourcesOfUserByGuid(String userGuid, int resourceType, List<Integer> internalTypes, String parentResourceGuid, int level, boolean hasSelf, String appGuid) {
-        return this.getResourcesOfUser((User) userDmn.loadByGuid(userGuid)
+        return this.getResourcesOfUser(userDmn.loadByGuid(userGuid)
                 , resourceType, internalTypes, parentResourceGuid, level, hasSelf, appGuid);
     }
 
@@ -731,7 +731,7 @@ public class AceSvcImpl implements AceSvc {
     public List<AuthzDTO> listAuthzBySubjectGuid(String appGuid, String subjectGuid, int resourceType) {
 
         int mutex = 0;
-        RoleEntity role = (RoleEntity) roleDmn.getByGuid(subjectGuid);
+        RoleEntity role = roleDmn.getByGuid(subjectGuid);
         // A subject that is not a role, such as a user, keeps mutex 0, which leaves only mutex-0
         // functions when separation of powers is on.
         if (role != null) mutex = role.getMutexType() == null ? mutex : role.getMutexType();
@@ -794,7 +794,7 @@ public class AceSvcImpl implements AceSvc {
     }
 
     @Override
-    public Page<com.melnelor.dcc.security.api.account.User> pageUsersOfRealmByGuid(int pageIndex, int pageSize, String realmGuid) {
+    public Page<User> pageUsersOfRealmByGuid(int pageIndex, int pageSize, String realmGuid) {
 
         List<Org> orgs = this.getOrgsByRealm(realmGuid);
         return accountSvc.pageUsersByOrgGuids(pageIndex, pageSize, BeanHelper.copyPropertyToList(orgs, String.class, "guid"));
@@ -815,7 +815,7 @@ public class AceSvcImpl implements AceSvc {
 
         List<TreeNodeDTO> treeNodes = new ArrayList<>();
 
-        User user = (User) userDmn.loadByGuid(userGuid);
+        User user = userDmn.loadByGuid(userGuid);
 
         TreeNodeDTO userSelf = TreeNodeDTOHelper.transformToTreeNode(user, null);
         userSelf.setName("直接权限");
@@ -1219,7 +1219,7 @@ public class AceSvcImpl implements AceSvc {
         Integer mutexType = 0;
 
         if (1 == resourceType) {
-            FunctionEntity function = (FunctionEntity) functionDmn.loadByGuid(resourceGuid);
+            FunctionEntity function = functionDmn.loadByGuid(resourceGuid);
             mutexType = function.getMutexType() == null ? mutexType : function.getMutexType();
         }
 

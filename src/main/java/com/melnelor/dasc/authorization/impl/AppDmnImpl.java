@@ -99,6 +99,6 @@ public class AppDmnImpl extends GenericDmnImpl<AppEntity, Integer> implements Ap
 
 		currentAction.setResult(sb.toString());
 
-		return (App) save(appEntity);
+		return save(appEntity);
 	}
 }

@@ -200,7 +200,7 @@ public class AuthorizationSvcImpl implements  AuthroizationService {
         checkFunction(function);
         FunctionEntity parent = null;
         if (!StringUtil.isEmpty(function.getParentGuid())) {
-            parent = (FunctionEntity) functionDmn.loadByGuid(function.getParentGuid());
+            parent = functionDmn.loadByGuid(function.getParentGuid());
         }
 
         // A child function always takes its parent's appGuid, overriding the caller's value,
@@ -229,7 +229,7 @@ public class AuthorizationSvcImpl implements  AuthroizationService {
         }
 
         // The stored function is loaded first so the update can be applied to it field by field.
-        Function entity = (Function) functionDmn.loadByGuid(function.getGuid());
+        Function entity = functionDmn.loadByGuid(function.getGuid());
 
         // Once a function has an appGuid, that value cannot be changed. A function with no stored
         // appGuid can still be given one.
@@ -311,7 +311,7 @@ public class AuthorizationSvcImpl implements  AuthroizationService {
     }
 
     @Override
-    public List<com.melnelor.dcc.security.api.authorization.FunctionDTO> getFunctionChildren(String parentGuid, int childrenLevel,
+    public List<FunctionDTO> getFunctionChildren(String parentGuid, int childrenLevel,
                                                                                          Boolean containSelf, String appGuid) {
         return BeanHelper.copyProperties(functionSvc.getChildren(parentGuid, childrenLevel, containSelf, appGuid), FunctionDTO.class);
     }
@@ -323,7 +323,7 @@ public class AuthorizationSvcImpl implements  AuthroizationService {
         List<Function> all = functionDmn.getByAppGuid(appGuid);
         if (StringUtil.isNotBlank(functionGuid)) {
             List<Function> forDel = new ArrayList<>();
-            FunctionEntity thisFun = (FunctionEntity) functionDmn.getByGuid(functionGuid);
+            FunctionEntity thisFun = functionDmn.getByGuid(functionGuid);
             List<Function> children = functionSvc.getChildren(thisFun.getGuid(), 0, false, "");
             children.add(thisFun);
             for (Function child : children) {

@@ -51,7 +51,7 @@ public class OperationDmnImpl extends GenericDmnImpl<OperationEntity, Integer> i
      */
     @Override
     public Page<OperationDTO> pageAll(Integer pageIndex, Integer pageSize){
-        org.springframework.data.domain.Page<OperationEntity> page = operationRepo.findAll(PageUtil.getPageRequest(pageIndex, pageSize));
+        Page<OperationEntity> page = operationRepo.findAll(PageUtil.getPageRequest(pageIndex, pageSize));
         return PageUtil.convertPage(page, OperationDTO.class);
     }
 

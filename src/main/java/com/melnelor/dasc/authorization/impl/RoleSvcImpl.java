@@ -15,10 +15,8 @@ import com.melnelor.dasc.account.api.RealtimeStrategySvc;
 import com.melnelor.dasc.account.api.RoleDmn;
 import com.melnelor.dasc.account.api.RoleMemberDmn;
 import com.melnelor.dasc.account.api.UserDmn;
-import com.melnelor.dasc.account.impl.jpa.RealmEntity;
 import com.melnelor.dasc.account.impl.jpa.RoleEntity;
 import com.melnelor.dasc.account.impl.jpa.RoleMemberEntity;
-import com.melnelor.dasc.account.impl.jpa.UserEntity;
 import com.melnelor.dasc.authorization.api.AceDmn;
 import com.melnelor.dasc.authorization.api.RoleSvc;
 import com.melnelor.dasc.authorization.impl.jpa.AceEntity;
@@ -216,7 +214,7 @@ public class RoleSvcImpl implements RoleSvc {
         List<String> guids = new ArrayList<>(members.size());
         for (RoleMember member : members) {
             if (StringUtils.isNotBlank(member.getMemberGuid())) {
-                guids.add((String) member.getMemberGuid());
+                guids.add(member.getMemberGuid());
             }
         }
         return guids;
@@ -540,21 +538,21 @@ public class RoleSvcImpl implements RoleSvc {
         if (memberType == 1) {
             if (memberId instanceof Integer) {
                 User user = userDmn.loadById((Integer) memberId);
-                memberGuids = (List<String>) Arrays.asList(user.getGuid());
+                memberGuids = Arrays.asList(user.getGuid());
             } else {
                 userDmn.loadByGuid((String) memberId);
                 memberGuids = Arrays.asList((String) memberId);
             }
         } else if (memberType == 2) {
             if (memberId instanceof Integer) {
-                Role role = (Role) roleDmn.loadById((Integer) memberId);
-                memberGuids = (List<String>) Arrays.asList(role.getGuid());
+                Role role = roleDmn.loadById((Integer) memberId);
+                memberGuids = Arrays.asList(role.getGuid());
             } else {
                 roleDmn.loadByGuid((String) memberId);
                 memberGuids = Arrays.asList((String) memberId);
             }
         } else {
-            throw new BusinessException("[memberType={0}]的类型不存在", new Object[]{memberType});
+            throw new BusinessException("[memberType={0}]的类型不存在", memberType);
         }
         // Stays null unless the caller asks for type 4, so the default member query runs. When
         // type 4 is asked for, the domain's default types plus 4 are used on every level, so
@@ -589,7 +587,7 @@ public class RoleSvcImpl implements RoleSvc {
                 recursive = false;
             } else {
                 allRoles.addAll(roles);
-                memberGuids = (List<String>) BeanHelper.copyPropertyToList(roles, String.class, "guid");
+                memberGuids = BeanHelper.copyPropertyToList(roles, String.class, "guid");
             }
             if (recursive == false) {
                 break;
@@ -804,7 +802,7 @@ public class RoleSvcImpl implements RoleSvc {
     public void deleteRoleByGuid(String roleGuid, CurrentAction currentAction) {
         // A copy is taken before deletion because the log text below needs the name and realm
         // after the row is gone.
-        RoleDTO roleDTO = BeanHelper.copyProperties((RoleEntity) roleDmn.getByGuid(roleGuid), RoleDTO.class);
+        RoleDTO roleDTO = BeanHelper.copyProperties(roleDmn.getByGuid(roleGuid), RoleDTO.class);
         RoleEntity roleForDelete = roleDmn.getByGuid(roleGuid);
         if (roleForDelete == null) {
             return;
@@ -829,7 +827,7 @@ public class RoleSvcImpl implements RoleSvc {
         //生成删除角色日志
         RealmDTO realm = null;
         if (StringUtils.isNotEmpty(roleDTO.getRealmGuid())) {
-            realm = BeanHelper.copyProperties((RealmEntity) realmDmn.getByGuid(roleDTO.getRealmGuid()), RealmDTO.class);
+            realm = BeanHelper.copyProperties(realmDmn.getByGuid(roleDTO.getRealmGuid()), RealmDTO.class);
         }
         StringBuffer sb = new StringBuffer();
         if (realm == null) {
@@ -860,7 +858,7 @@ public class RoleSvcImpl implements RoleSvc {
     private void generateRoleAddLog(RoleDTO dto, CurrentAction currentAction) {
         RealmDTO realm = null;
         if (StringUtils.isNotEmpty(dto.getRealmGuid())) {
-            realm = BeanHelper.copyProperties((RealmEntity) realmDmn.getByGuid(dto.getRealmGuid()), RealmDTO.class);
+            realm = BeanHelper.copyProperties(realmDmn.getByGuid(dto.getRealmGuid()), RealmDTO.class);
         }
         StringBuffer sb = new StringBuffer();
         String changes = null;
@@ -973,7 +971,7 @@ public class RoleSvcImpl implements RoleSvc {
         List<String> excludeGuids = new ArrayList<>(Arrays.asList(memberGuid));
         excludeGuids.addAll(BeanHelper.copyPropertyToList(roleExist, String.class, "guid"));
 
-        RoleEntity role = (RoleEntity) roleDmn.getByGuid(memberGuid);
+        RoleEntity role = roleDmn.getByGuid(memberGuid);
         int metuxType = 0;
         if (role != null) {
             // A role with no mutex type is treated as type 0, which is also the value used when
@@ -1089,7 +1087,7 @@ public class RoleSvcImpl implements RoleSvc {
         // Any member type other than 1 is labelled as a role member in the log.
         String memberTypeName = 1 == memberType ? "用户成员" : "角色成员";
 
-        RoleDTO role = (RoleDTO) BeanHelper.copyProperties((RoleEntity) roleDmn.loadByGuid(roleGuid), RoleDTO.class);
+        RoleDTO role = BeanHelper.copyProperties(roleDmn.loadByGuid(roleGuid), RoleDTO.class);
 
         //添加成员到新增的角色下并生成成员日志
         String result = this.addRoleMemberDetails(memberGuids, roleGuid, memberType, true);
@@ -1114,11 +1112,11 @@ public class RoleSvcImpl implements RoleSvc {
 
             // when memberToRole is false the guids iterated are roles
             if (1 == memberType && memberToRole) {
-                userDTO = (UserDTO) BeanHelper.copyProperties((UserEntity) userDmn.getByGuid(memberGuid), UserDTO.class);
+                userDTO = BeanHelper.copyProperties(userDmn.getByGuid(memberGuid), UserDTO.class);
 
                 buffer.append(new StringBuilder("[").append(userDTO.getUserName()).append("]:标识[").append(memberGuid).append("];").toString());
             } else {
-                roleDTO = (RoleDTO) BeanHelper.copyProperties((RoleEntity) roleDmn.getByGuid(memberGuid), RoleDTO.class);
+                roleDTO = BeanHelper.copyProperties(roleDmn.getByGuid(memberGuid), RoleDTO.class);
 
                 buffer.append(new StringBuilder("[").append(roleDTO.getRoleName()).append("]:标识[").append(memberGuid).append("];").toString());
             }
@@ -1134,7 +1132,7 @@ public class RoleSvcImpl implements RoleSvc {
 
         String result = this.addRoleMemberDetails(roleGuids, memberGuid, memberType, false);
 
-        String memberName = 1 == memberType ? ((UserEntity) userDmn.getByGuid(memberGuid)).getUserName() : ((RoleEntity) roleDmn.getByGuid(memberGuid)).getRoleName();
+        String memberName = 1 == memberType ? userDmn.getByGuid(memberGuid).getUserName() : roleDmn.getByGuid(memberGuid).getRoleName();
         currentAction.setResult(new StringBuilder("为").append(memberTypeName).append("[").append(memberName).append("]:标识[")
                 .append(memberGuid).append("]添加所属角色").append(result).
                 toString());
@@ -1156,9 +1154,9 @@ public class RoleSvcImpl implements RoleSvc {
         String result = buffer.toString();
         result = StringUtils.removeEnd(result, ";");
 
-        RoleEntity memberRole = (RoleEntity) roleDmn.getByGuid(memberGuid);
+        RoleEntity memberRole = roleDmn.getByGuid(memberGuid);
         // a member that is no role is a user
-        String member = memberRole != null ? "角色[" + memberRole.getRoleName() : "用户[" + ((UserEntity) userDmn.getByGuid(memberGuid)).getUserName();
+        String member = memberRole != null ? "角色[" + memberRole.getRoleName() : "用户[" + userDmn.getByGuid(memberGuid).getUserName();
         currentAction.setResult(new StringBuilder("将").append(member)
                 .append("]:标识[").append(memberGuid).append("]的所属角色").append(result).append("删除").
                 toString());
@@ -1225,7 +1223,7 @@ public class RoleSvcImpl implements RoleSvc {
             roleCount++;
         }
         // Users are collected from the starting roles and from every role found below them.
-        List<User> roleUsers = (List<User>) getMembersOfRoleByType(1, BeanUtil.slimCollection(allRoles, Role::getGuid), roleTypes);
+        List<User> roleUsers = getMembersOfRoleByType(1, BeanUtil.slimCollection(allRoles, Role::getGuid), roleTypes);
         if (!CollectionUtil.isEmpty(orgIds)) {
             List<Org> allOrgs = orgDmn.findByIds(orgIds);
             int orgCount = 0;
@@ -1249,7 +1247,7 @@ public class RoleSvcImpl implements RoleSvc {
                     orgRecursive = false;
                 } else {
                     allOrgs.addAll(orgs);
-                    orgIds = (Collection<Integer>) BeanUtil.slimCollection(orgs, Org::getId);
+                    orgIds = BeanUtil.slimCollection(orgs, Org::getId);
                 }
                 orgCount++;
             }
@@ -1319,7 +1317,7 @@ public class RoleSvcImpl implements RoleSvc {
 
         String result = buffer.toString();
         result = result.substring(0, result.lastIndexOf(";"));
-        currentAction.setResult(new StringBuilder("将角色[").append(((RoleEntity) roleDmn.getByGuid(roleGuid)).getRoleName()
+        currentAction.setResult(new StringBuilder("将角色[").append(roleDmn.getByGuid(roleGuid).getRoleName()
         ).append("]:标识[").append(roleGuid).append("]的").append(memberTypeName).append("成员").append(result
         ).append("移除").toString());
 

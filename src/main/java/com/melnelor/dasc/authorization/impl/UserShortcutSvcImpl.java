@@ -8,7 +8,6 @@ import com.melnelor.bdf.base.common.tree.Tree;
 import com.melnelor.bdf.spring.data.PageUtil;
 import com.melnelor.bdf.util.base.StringUtil;
 import com.melnelor.dasc.account.api.UserDmn;
-import com.melnelor.dasc.account.impl.jpa.UserEntity;
 import com.melnelor.dasc.authorization.api.AceSvc;
 import com.melnelor.dasc.authorization.api.FunctionDmn;
 import com.melnelor.dasc.authorization.api.UserShortcut;
@@ -213,7 +212,7 @@ public class UserShortcutSvcImpl implements UserShortcutSvc{
 			}
 		};
 		Tree<Function, String> sMenuTree=functionDmn.TreeAllFunction().filter(sMenuFilter);
-		sFunctions=(List<Function>) sMenuTree.toDatas();
+		sFunctions=sMenuTree.toDatas();
     	//获取到所有顶级菜单
     	Filter fMenuFilter=new AbstractFilter<Tree<Function, String>>() {
 			
@@ -229,7 +228,7 @@ public class UserShortcutSvcImpl implements UserShortcutSvc{
 			}
 		};
 		Tree<Function, String> fMenuTree=functionDmn.TreeAllFunction().filter(fMenuFilter);
-		fFunctions= (List<Function>) fMenuTree.toDatas();
+		fFunctions= fMenuTree.toDatas();
     	//先进行排序，
     	Collections.sort(fFunctions, getSortor());
     	List<Function> functions=new ArrayList<Function>();
@@ -248,8 +247,8 @@ public class UserShortcutSvcImpl implements UserShortcutSvc{
 	
 	@Override
 	public List<Function>  getuserShortcutRes(String userGuid,boolean readOnly) {
-		List<Function> userShortcutFuncs=hasuserShortcutfun(((UserEntity) userDmn.loadByGuid(userGuid)).getLoginName());
-		Set<Resource> resources=aceSvc.getResourcesOfUser(userDmn.loadUserByLoginName(((UserEntity) userDmn.loadByGuid(userGuid)).getLoginName()), 1, Arrays.asList(1), "", 0, false, "43972DD7-CF57-46AF-9D60-CED094C9E738", readOnly);
+		List<Function> userShortcutFuncs=hasuserShortcutfun(userDmn.loadByGuid(userGuid).getLoginName());
+		Set<Resource> resources=aceSvc.getResourcesOfUser(userDmn.loadUserByLoginName(userDmn.loadByGuid(userGuid).getLoginName()), 1, Arrays.asList(1), "", 0, false, "43972DD7-CF57-46AF-9D60-CED094C9E738", readOnly);
 		List<String> aceGuids=new ArrayList<String>();
 		for (Resource resource : resources) {
 			aceGuids.add(resource.getGuid());
