@@ -26,18 +26,18 @@ public interface RoleSvc {
 	List<User> getUsersOfRole(Collection roleGuids);
 
 	/**
-	 * Returns only user guids, with the same role, sub-org and org filters as getUsersOfRole.
+	 * Returns only user guids, with the same filters as getUsersOfRole.
 	 */
 	List<String> getUserGuidsOfRole(Collection roleGuids,
-			boolean withSubOrgs, List<Integer> orgIds);
+			boolean recursive, List<Integer> childRoleTypes);
 
 	/**
 	 * 返回角色关联的用户
 	 * @param roleGuids
-	 * @param withSubRoles,是否包含子角色
+	 * @param recursive,是否包含子角色
 	 * @return
 	 */
-	List<User> getUsersOfRole(Collection roleGuids, boolean withSubRoles, List<Integer> orgIds);
+	List<User> getUsersOfRole(Collection roleGuids, boolean recursive, List<Integer> childRoleTypes);
 
 	/**
 	 * 传入父角色guid，根据父角色下的子角色构建使用和没使用的树
@@ -50,125 +50,124 @@ public interface RoleSvc {
 	 * @param roleGuids
 	 * @return
 	 */
-	<T> List<Role> getRolesOfRole(Collection<T> roleGuids, boolean withSubRoles,
-			List<Integer> orgIds);
+	<T> List<Role> getRolesOfRole(Collection<T> roleGuids, boolean recursive,
+			List<Integer> childRoleTypes);
 
 	/**
 	 * 返回被角色关联的某类型的成员
 	 * @param memberType   成员类型
-	 * @param rolesGuids   一个或多个父角色
-	 * @param childGuids   子角色的guid   返回所有在父角色列表中的子角色关联的该类型的成员。
+	 * @param roleGuids    一个或多个父角色
+	 * @param roleTypes    成员为角色时，成员角色的类型
 	 * @return
 	 */
 	List<String> getMemberGuidsOfRoleByType(Integer memberType,
-			Collection<String> rolesGuids, Collection<Integer> childGuids);
+			Collection<String> roleGuids, Collection<Integer> roleTypes);
 
 	/**
 	 * Untyped counterpart of getMemberGuidsOfRoleByType that returns member objects rather than
 	 * guids.
 	 */
-	List getMembersOfRoleByType(Integer memberType, Collection<String> rolesGuids,
-			Collection<Integer> childGuids);
+	List getMembersOfRoleByType(Integer memberType, Collection<String> roleGuids,
+			Collection<Integer> roleTypes);
 
 	/**
 	 * 返回角色关联的用户
 	 * @param roleName
-	 * @param withSubOrgs
+	 * @param recursive
 	 * @return
 	 */
-	List<User> getUsersOfRoleByName(String roleName, Collection<String> roleGuids,
-			boolean withSubOrgs, List<Integer> orgIds);
+	List<User> getUsersOfRoleByName(String roleName, Collection<String> withinRole,
+			boolean recursive, List<Integer> roleTypes);
 
 	/**
 	 * Guid-only variant of getUsersOfRoleByName with the same filters.
 	 */
-	List<String> getUserGuidsOfRoleByName(String roleName, Collection<String> roleGuids,
-			boolean withSubOrgs, List<Integer> orgIds);
+	List<String> getUserGuidsOfRoleByName(String roleName, Collection<String> withinRole,
+			boolean recursive, List<Integer> roleTypes);
 
 
 	/**
-	 * Returns the child roles of the role given by guid, limited to roleGuids and the org filters.
+	 * Returns the child roles of the role given by guid, limited to withinRoleGuids and roleTypes.
 	 */
-	List<Role> getRolesOfRoleByGuid(String roleGuid, Collection<String> roleGuids,
-			boolean withSubOrgs, List<Integer> orgIds);
+	List<Role> getRolesOfRoleByGuid(String roleGuid, Collection<String> withinRoleGuids,
+			boolean recursive, List<Integer> roleTypes);
 
 	/**
 	 * 返回用户指定某角色的子角色
 	 * @param roleName
-	 * @param roleGuids
-	 * @param withSubOrgs
+	 * @param withinRoleGuids
+	 * @param recursive
 	 * @return
 	 */
-	List<Role> getRolesOfRoleByName(String roleName, Collection<String> roleGuids,
-			boolean withSubOrgs, List<Integer> orgIds);
+	List<Role> getRolesOfRoleByName(String roleName, Collection<String> withinRoleGuids,
+			boolean recursive, List<Integer> roleTypes);
 
 	/**
 	 * 返回用户指定角色的下级的用户
 	 * @param roleGuid
-	 * @param roleGuids
-	 * @param withSubOrgs
+	 * @param withinRole
+	 * @param recursive
 	 * @return
 	 */
-	List<User> getUsersOfRoleByGuid(String roleGuid, Collection<String> roleGuids,
-			boolean withSubOrgs, List<Integer> orgIds);
+	List<User> getUsersOfRoleByGuid(String roleGuid, Collection<String> withinRole,
+			boolean recursive, List<Integer> roleTypes);
 
 	/**
-	 * Matches users by role name and sub-roles, limited by orgIds and by the caller's data-scope
-	 * orgDataAuthIds.
+	 * Matches users by role name, roleTypes and sub-roles, limited to the users of orgIds.
 	 */
 	List<User> getUsersOfRoleByNameAndOrgByIds(String roleName,
-			Collection<String> subRoleGuids, boolean withSubOrgs,
-			Collection<Integer> orgIds, List<Integer> orgDataAuthIds);
+			Collection<String> withinRoleGuids, boolean recursive,
+			Collection<Integer> orgIds, List<Integer> roleTypes);
 
 	/**
-	 * Also requires the user to belong to the role named by currentOrgRoleName.
+	 * Users of the roles named memberRoleName among the named roles and their member roles.
 	 */
 	List<User> getUsersOfRoleByNameAndMemberRoleByName(String roleName,
-			Collection<String> subRoleGuids, boolean withSubOrgs,
-			String currentOrgRoleName, List<Integer> orgIds);
+			Collection<String> withinRoleGuids, boolean recursive,
+			String memberRoleName, List<Integer> roleTypes);
 
 	/**
-	 * Returns orgs linked to the given roles, with sub-orgs when withSubOrgs is set, limited by
-	 * orgIds.
+	 * Returns orgs of orgTypes linked to the given roles and their member roles, at every level
+	 * when recursive is set.
 	 */
 	List<Org> getOrgsOfRoleByGuids(Collection<String> roleGuids,
-			boolean withSubOrgs, List<Integer> orgIds);
+			boolean recursive, List<Integer> orgTypes);
 
 	/**
 	 * As getOrgsOfRoleByGuids, further limited to orgs related to the given user id.
 	 */
 	List<Org> getOrgsOfRoleByGuidsAndUserId(Collection<String> roleGuids,
-			boolean withSubOrgs, Integer userId, List<Integer> orgIds);
+			boolean recursive, Integer userId, List<Integer> orgTypes);
 
 	/**
 	 * Looks up orgs by role name for a single org id rather than a list.
 	 */
 	List<Org> getOrgsOfRoleByNameAndOrgById(String roleName,
-			Collection<String> roleGuids, Integer orgId, boolean withSubOrgs);
+			Collection<String> withinRoleGuids, Integer orgId, boolean orgRecursive);
 
 	/**
 	 *  传入角色name和orgGuids，返回同时在这些组织下，且隶属于角色name的组织
-	 * @param roleName
-	 * @param withSubOrgs
+	 * @param roleNames
+	 * @param recursive
 	 * @return
 	 */
-	List<Org> getOrgsOfRoleByName(List<String> roleName, boolean withSubOrgs, List<Integer> orgIds);
+	List<Org> getOrgsOfRoleByName(List<String> roleNames, boolean recursive, List<Integer> orgTypes);
 
 	/**
-	 * Overloads with a User argument save a lookup by login name when the caller already holds the
+	 * Overloads with a User argument save a lookup of the user when the caller already holds the
 	 * user.
 	 */
-	boolean isUserInRoleByGuid(String loginName, String roleGuid);
+	boolean isUserInRoleByGuid(String roleGuid, String userGuid);
 
 	/**
 	 * Checks membership of the given user.
 	 */
-	boolean isUserInRoleByGuid(String loginName, User user);
+	boolean isUserInRoleByGuid(String roleGuid, User user);
 
 	/**
-	 * Unlike the guid variants, these take the role name first.
+	 * As the guid variants, by role name.
 	 */
-	boolean isUserInRoleByName(String roleName, String loginName);
+	boolean isUserInRoleByName(String roleName, String userGuid);
 
 	/**
 	 * Checks membership of the given user by role name.
@@ -202,39 +201,38 @@ public interface RoleSvc {
 	void addRolesToMember(Collection<String> roleGuids, Integer memberType, String memberGuid);
 
 	/**
-	 * Returns roles held by the given orgs, limited to roleGuids, with sub-roles when withSubRoles
-	 * is set.
+	 * Returns roles held by the given orgs and their member roles, limited to withinRoleGuids.
 	 */
 	List<Role> getRolesOfOrgByIds(Collection<Integer> orgIds,
-			Collection<String> roleGuids, boolean withSubRoles);
+			Collection<String> withinRoleGuids, boolean recursive);
 
 	/**
-	 * memberType is an Object here, unlike the Integer used by the other overloads.
+	 * memberId is an Object here, an Integer id or a String guid.
 	 */
-	List<Role> getRoleOfMemberById(Integer memberId, Object memberType,
-			boolean withSubRoles, List<Integer> orgIds);
+	List<Role> getRoleOfMemberById(Integer memberType, Object memberId,
+			boolean recursive, List<Integer> roleTypes);
 
 	/**
-	 * Limits the member's roles to the subject given by onwerSubjectGuid.
+	 * Limits the member's roles to those named roleName.
 	 */
-	List<Role> getRolesOfMemberById(Integer memberId, Integer memberType,
-                                    String onwerSubjectGuid, List<Integer> orgIds);
+	List<Role> getRolesOfMemberById(Integer memberType, Integer memberId,
+                                    String roleName, List<Integer> roleTypes);
 
 	/**
-	 * Fuller filter set: candidate roles, departments, sub-roles and orgs.
+	 * Fuller filter set: roles to keep, roles to leave out, recursion and role types.
 	 */
-	List<Role> getRolesOfMemberById(Integer memberId, Integer memberType,
-			Collection<String> roleGuids, Collection<String> depts, boolean withSubRoles, List<Integer> orgIds);
+	List<Role> getRolesOfMemberById(Integer memberType, Integer memberId,
+			Collection<String> withinRoleGuids, Collection<String> withoutRoleGuids, boolean recursive, List<Integer> roleTypes);
 
 	/**
 	 * 角色管理-组织机构角色(选择父级)
 	 * @param pageIndex
 	 * @param pageSize
-	 * @param sort
-	 * @param keyword
+	 * @param memberType
+	 * @param searchContent
 	 * @return
 	 */
-	Page getRoleChildPrepare(Integer pageIndex, Integer pageSize, String ownerOrgGuid, String roleType, int sort, List<Integer> orgIds, String keyword);
+	Page getRoleChildPrepare(Integer pageIndex, Integer pageSize, String roleGuid, String searchContent, int memberType, List<Integer> roleTypes, String realmGuid);
 
 	/**
 	 * CurrentAction receives the operation result text for audit logging.
@@ -262,18 +260,18 @@ public interface RoleSvc {
 	Role modifyRole(Role role, CurrentAction currentAction);
 
 	/**
-	 * Paged list of roles belonging to the owner, filtered by role type, keyword and orgIds.
+	 * Paged list of the realm's roles the member can belong to, filtered by roleTypes and searchContent.
 	 */
-	Page<Role> prepareBelongings(Integer pageIndex, Integer pageSize, String ownerGuid, String roleType, String keyword, List<Integer> orgIds);
+	Page<Role> prepareBelongings(Integer pageIndex, Integer pageSize, String searchContent, String realmGuid, String memberGuid, List<Integer> roleTypes);
 
 	/**
 	 * 角色管理-组织机构角色(已分配用户)
 	 * @param pageIndex
 	 * @param pageSize
-	 * @param keyword
+	 * @param searchContent
 	 * @return
 	 */
-	Page<OrgUserDTO> getRoleStationPrepare(Integer pageIndex, Integer pageSize, String ownerOrgGuid, String roleType, String keyword);
+	Page<OrgUserDTO> getRoleStationPrepare(Integer pageIndex, Integer pageSize, String realmGuid, String roleGuid, String searchContent);
 
 	/**
 	 * Links the listed users to a station role.
@@ -288,20 +286,20 @@ public interface RoleSvc {
 
 	/**
 	 * 角色管理-角色表头复制功能角色复制
-	 * @param guid
-	 * @param isRoleInfo
-	 * @param isLinkedOrganization
-	 * @param isLinkedPosition
-	 * @param isLinkedRole
-	 * @param isLinkedMember
+	 * @param roleGuid
+	 * @param memberSystem
+	 * @param memberStation
+	 * @param ifDupUser
+	 * @param ifDupAuth
+	 * @param allowCrossRealm
 	 * @return
 	 */
-	Role duplicate(String guid, boolean isRoleInfo, boolean isLinkedOrganization, boolean isLinkedPosition, boolean isLinkedRole, boolean isLinkedMember,String newName);
+	Role duplicate(String roleGuid, boolean memberSystem, boolean memberStation, boolean ifDupUser, boolean ifDupAuth, boolean allowCrossRealm,String newRealmGuid);
 
 	/**
-	 * Copy variant that takes explicit linked org ids instead of organization and position flags.
+	 * Copy variant that takes the types of the member roles to copy or link instead of flags.
 	 */
-	Role duplicate(String guid, List<Integer> linkedOrgIds, boolean isRoleInfo, boolean isLinkedRole, boolean isLinkedMember);
+	Role duplicate(String roleGuid, List<Integer> dupRoleTypes, boolean ifCreateNewMember, boolean ifDupUser, boolean ifDupAuth);
 	/**
 	 * 角色树角色成员向上拖动排序
 	 * @param roleGuid
@@ -343,12 +341,12 @@ public interface RoleSvc {
 	void deleteRolesFromMember(Collection<String> roleGuid, String memberGuid, CurrentAction currentAction);
 
 	/**
-	 * Combines role membership with several org filters, including the default org's sub-orgs when
-	 * withSubsOfDefaultOrg is set.
+	 * Combines role membership with an org filter, including the orgs below orgIds when
+	 * orgRecursive is set.
 	 */
 	List<User> getUsersOfRolesFilterByOrgIds(Collection<String> roleGuids,
-			boolean withUns, List<Integer> subRoleOrgIds, Collection<Integer> dminOrgIds,
-			boolean withSubsOfDefaultOrg, List<Integer> defaultOrgIds);
+			boolean roleRecursive, List<Integer> roleTypes, Collection<Integer> orgIds,
+			boolean orgRecursive, List<Integer> orgTypes);
 
 	/**
 	 * 不记录日志的删除角色成员
