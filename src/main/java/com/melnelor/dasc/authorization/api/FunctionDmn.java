@@ -117,9 +117,9 @@ public interface FunctionDmn extends GenericDmn<FunctionEntity, Integer> {
 	List<Function> getByPrefixes(Collection<String> prefixes);
 
 	/**
-	 * Returns an app's functions, and with includeChildren also those below them.
+	 * Returns an app's functions, with readOnly only the read-only ones.
 	 */
-	List<Function> getByAppGuid(String appGuid, boolean includeChildren);
+	List<Function> getByAppGuid(String appGuid, boolean readOnly);
 	
 	/**
 	 * 构建所有菜单树

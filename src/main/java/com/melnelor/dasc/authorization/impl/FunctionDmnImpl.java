@@ -193,8 +193,8 @@ public class FunctionDmnImpl extends GenericDmnImpl<FunctionEntity, Integer> imp
     }
 
     @Override
-    public List<Function> search(String function) {
-        return functionRepo.search(function);
+    public List<Function> search(String keyword) {
+        return functionRepo.search(keyword);
     }
 
     /**

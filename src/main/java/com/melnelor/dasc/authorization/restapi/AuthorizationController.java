@@ -71,7 +71,7 @@ public class AuthorizationController extends BaseController {
     RoleDmn roleDmn;
 
     @Autowired
-    UserDmn userSvc;
+    UserDmn userDmn;
 
     @Resource
     RoleMemberDmn roleMemberDmn;
@@ -95,7 +95,7 @@ public class AuthorizationController extends BaseController {
     AceSvc aceSvc;
 
     @Autowired
-    OrgDmn orgSvc;
+    OrgDmn orgDmn;
 
     @Autowired
     AppDmn appDmn;
@@ -585,17 +585,17 @@ public class AuthorizationController extends BaseController {
 
     @RequestMapping(value = "/operations", method = RequestMethod.POST)
 	@ApiOperation("添加的操作")
-	public String addOperation( @RequestBody OperationDTO OperationDTO) {
+	public String addOperation( @RequestBody OperationDTO operationDTO) {
 
-        return success(authroizationService.saveOperation(OperationDTO));
+        return success(authroizationService.saveOperation(operationDTO));
     }
 
     @RequestMapping(value = "/operations/{guid}", method = RequestMethod.PUT)
 	@ApiOperation("修改操作")
-	public String modifyOperation(@PathVariable String guid, @RequestBody OperationDTO OperationDTO) {
+	public String modifyOperation(@PathVariable String guid, @RequestBody OperationDTO operationDTO) {
 
-        OperationDTO.setGuid(guid);
-        return success(authroizationService.saveOperation(OperationDTO));
+        operationDTO.setGuid(guid);
+        return success(authroizationService.saveOperation(operationDTO));
     }
 
     @RequestMapping(value = "/operations/{guid}", method = RequestMethod.GET)
