@@ -56,10 +56,8 @@ public class AppDmnImpl extends GenericDmnImpl<AppEntity, Integer> implements Ap
 		app = app instanceof AppEntity ? app : BeanHelper.copyProperties(app, AppEntity.class);
 		fieldValidateDefinitionDmn.validate(app, getEntityName());
 		StringBuffer sb = new StringBuffer();
-		String changes = null;
-
-		changes = BeanUtil.toChangeString(app,DICTIONARY_APP);
-		sb.append(new StringBuilder("[").append(app.getName()).append("],详细信息[").append(changes).append("]").toString());
+		String changes = BeanUtil.toChangeString(app,DICTIONARY_APP);
+		sb.append("[" + app.getName() + "],详细信息[" + changes + "]");
 
 		currentAction.setResult(sb.toString());
 		// The result text is set before save, so it is recorded even if the save later fails.
@@ -95,7 +93,7 @@ public class AppDmnImpl extends GenericDmnImpl<AppEntity, Integer> implements Ap
 		// The diff uses the incoming app, so fields outside the copied four may show changes that
 		// are never saved.
 		String changes = BeanUtil.toChangeString(appBeforeChange, app, DICTIONARY_APP);
-		sb.append(new StringBuilder("[").append(appBeforeChange.getName()).append("]详细信息[").append(changes).append("]").toString());
+		sb.append("[" + appBeforeChange.getName() + "]详细信息[" + changes + "]");
 
 		currentAction.setResult(sb.toString());
 

@@ -360,7 +360,7 @@ public class AuthorizationSvcImpl implements  AuthroizationService {
         }
         StringBuffer sb = new StringBuffer();
         AppDTO appDTO = BeanHelper.copyProperties(appDmn.loadByGuid(appGuid), AppDTO.class);
-        sb.append(new StringBuilder("应用名称[").append(appDTO.getName()).append("]").toString());
+        sb.append("应用名称[" + appDTO.getName() + "]");
         currentAction.setResult(sb.toString());
         appDmn.deleteByGuid(appGuid);
     }

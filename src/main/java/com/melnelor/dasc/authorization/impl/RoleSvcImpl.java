@@ -511,13 +511,12 @@ public class RoleSvcImpl implements RoleSvc {
 
     @Override
     public List<Role> getRolesOfOrgByIds(Collection<Integer> orgIds, Collection<String> withinRoleGuids, boolean recursive) {
-        List<Role> roles = null;
         // A null withinRoleGuids means no restriction, while an empty one means no role can
         // qualify, so nothing is returned.
         if (withinRoleGuids != null && CollectionUtils.isEmpty(withinRoleGuids)) {
             return new ArrayList<>();
         }
-        roles = accountSvc.listRoleOfOrgByOrgId(orgIds);
+        List<Role> roles = accountSvc.listRoleOfOrgByOrgId(orgIds);
         // Adds the roles one level below the organisation's roles. Duplicates are not removed.
         roles.addAll(getRolesOfRole(BeanHelper.copyPropertyToList(roles, String.class, "guid")));
         if (!CollectionUtils.isEmpty(withinRoleGuids)) {
@@ -835,7 +834,7 @@ public class RoleSvcImpl implements RoleSvc {
         } else {
             sb.append("域[").append(realm.getName()).append("]");
         }
-        sb.append(new StringBuilder(",角色名称[").append(roleDTO.getRoleName()).append("]:标识[").append(roleDTO.getGuid()).append("]").toString());
+        sb.append(",角色名称[" + roleDTO.getRoleName() + "]:标识[" + roleDTO.getGuid() + "]");
         currentAction.setResult(sb.toString());
     }
 
@@ -914,12 +913,9 @@ public class RoleSvcImpl implements RoleSvc {
 
     //角色类型名称和互斥类型名称
     private String getRoleTypeNameAndMutexName(RoleDTO roleDTO) {
-        String result = null;
         String typeName = roleDTO.getRoleTypeName();
         String mutexName = roleDTO.getMutexTypeName(roleDTO.getMutexType());
-        result = new StringBuilder(",角色类型:[").append(typeName).append("],互斥类型:["
-        ).append(mutexName).append("]").toString();
-        return result;
+        return ",角色类型:[" + typeName + "],互斥类型:[" + mutexName + "]";
     }
 
     @Override
@@ -984,7 +980,6 @@ public class RoleSvcImpl implements RoleSvc {
 
         //分页
         Pageable pageable = PageUtil.getPageRequest(pageIndex, pageSize);
-        Page page = null;
         if (StringUtils.isNotBlank(searchContent) && !CollectionUtils.isEmpty(roles)) {
             for (int i = roles.size() - 1; i > -1; i--) {
                 if (!StringUtils.contains(roles.get(i).getRoleName(), searchContent)) {
@@ -994,8 +989,7 @@ public class RoleSvcImpl implements RoleSvc {
         }
         int size = roles.size();
         roles = BeanUtil.getSubList(roles, pageable.getPageNumber(), pageable.getPageSize());
-        page = new PageImpl(roles, pageable, size);
-        return page;
+        return new PageImpl(roles, pageable, size);
     }
 
 
@@ -1092,8 +1086,7 @@ public class RoleSvcImpl implements RoleSvc {
         //添加成员到新增的角色下并生成成员日志
         String result = this.addRoleMemberDetails(memberGuids, roleGuid, memberType, true);
 
-        currentAction.setResult(new StringBuilder("将").append(memberTypeName).append(result).append("添加到角色[").append(role.getRoleName()).append(
-                "]:标识[").append(roleGuid).append("]").toString());
+        currentAction.setResult("将" + memberTypeName + result + "添加到角色[" + role.getRoleName() + "]:标识[" + roleGuid + "]");
 
         applicationEventPublisher.publishEvent(new RoleMemberChangedEvent(Arrays.asList(roleGuid)));
     }
@@ -1114,11 +1107,11 @@ public class RoleSvcImpl implements RoleSvc {
             if (1 == memberType && memberToRole) {
                 userDTO = BeanHelper.copyProperties(userDmn.getByGuid(memberGuid), UserDTO.class);
 
-                buffer.append(new StringBuilder("[").append(userDTO.getUserName()).append("]:标识[").append(memberGuid).append("];").toString());
+                buffer.append("[" + userDTO.getUserName() + "]:标识[" + memberGuid + "];");
             } else {
                 roleDTO = BeanHelper.copyProperties(roleDmn.getByGuid(memberGuid), RoleDTO.class);
 
-                buffer.append(new StringBuilder("[").append(roleDTO.getRoleName()).append("]:标识[").append(memberGuid).append("];").toString());
+                buffer.append("[" + roleDTO.getRoleName() + "]:标识[" + memberGuid + "];");
             }
         }
 
@@ -1133,9 +1126,8 @@ public class RoleSvcImpl implements RoleSvc {
         String result = this.addRoleMemberDetails(roleGuids, memberGuid, memberType, false);
 
         String memberName = 1 == memberType ? userDmn.getByGuid(memberGuid).getUserName() : roleDmn.getByGuid(memberGuid).getRoleName();
-        currentAction.setResult(new StringBuilder("为").append(memberTypeName).append("[").append(memberName).append("]:标识[")
-                .append(memberGuid).append("]添加所属角色").append(result).
-                toString());
+        currentAction.setResult("为" + memberTypeName + "[" + memberName + "]:标识["
+                + memberGuid + "]添加所属角色" + result);
         applicationEventPublisher.publishEvent(new RoleMemberChangedEvent(roleGuids));
     }
 
@@ -1145,7 +1137,7 @@ public class RoleSvcImpl implements RoleSvc {
         List<RoleDTO> roles = BeanHelper.copyProperties(roleDmn.findByGuids(roleGuids), RoleDTO.class);
         if (CollectionUtil.isNotEmpty(roles)) {
             for (RoleDTO rd : roles) {
-                buffer.append(new StringBuilder("[").append(rd.getRoleName()).append("]:标识[").append(rd.getGuid()).append("];").toString());
+                buffer.append("[" + rd.getRoleName() + "]:标识[" + rd.getGuid() + "];");
             }
         }
 
@@ -1157,9 +1149,8 @@ public class RoleSvcImpl implements RoleSvc {
         RoleEntity memberRole = roleDmn.getByGuid(memberGuid);
         // a member that is no role is a user
         String member = memberRole != null ? "角色[" + memberRole.getRoleName() : "用户[" + userDmn.getByGuid(memberGuid).getUserName();
-        currentAction.setResult(new StringBuilder("将").append(member)
-                .append("]:标识[").append(memberGuid).append("]的所属角色").append(result).append("删除").
-                toString());
+        currentAction.setResult("将" + member
+                + "]:标识[" + memberGuid + "]的所属角色" + result + "删除");
 
         applicationEventPublisher.publishEvent(new RoleMemberChangedEvent(roleGuids));
     }
@@ -1302,7 +1293,7 @@ public class RoleSvcImpl implements RoleSvc {
             List<UserDTO> users = BeanHelper.copyProperties(userDmn.getUserByGuids(memberGuids), UserDTO.class);
             if (CollectionUtil.isNotEmpty(users)) {
                 for (UserDTO ud : users) {
-                    buffer.append(new StringBuilder("[").append(ud.getUserName()).append("]:标识[").append(ud.getGuid()).append("];").toString());
+                    buffer.append("[" + ud.getUserName() + "]:标识[" + ud.getGuid() + "];");
                 }
             }
 
@@ -1310,16 +1301,15 @@ public class RoleSvcImpl implements RoleSvc {
             List<RoleDTO> roles = BeanHelper.copyProperties(roleDmn.findByGuids(memberGuids), RoleDTO.class);
             if (CollectionUtil.isNotEmpty(roles)) {
                 for (RoleDTO rd : roles) {
-                    buffer.append(new StringBuilder("[").append(rd.getRoleName()).append("]：标识[").append(rd.getGuid()).append("];").toString());
+                    buffer.append("[" + rd.getRoleName() + "]：标识[" + rd.getGuid() + "];");
                 }
             }
         }
 
         String result = buffer.toString();
         result = result.substring(0, result.lastIndexOf(";"));
-        currentAction.setResult(new StringBuilder("将角色[").append(roleDmn.getByGuid(roleGuid).getRoleName()
-        ).append("]:标识[").append(roleGuid).append("]的").append(memberTypeName).append("成员").append(result
-        ).append("移除").toString());
+        currentAction.setResult("将角色[" + roleDmn.getByGuid(roleGuid).getRoleName()
+                + "]:标识[" + roleGuid + "]的" + memberTypeName + "成员" + result + "移除");
 
         applicationEventPublisher.publishEvent(new RoleMemberChangedEvent(Arrays.asList(roleGuid)));
     }

@@ -155,9 +155,7 @@ public class UserShortcutSvcImpl implements UserShortcutSvc{
 		Pageable pageable = PageUtil.getPageRequest( pageIndex, pageSize);
 		int size = functionList.size();
 		functionList = BeanUtil.getSubList( functionList, pageable.getPageNumber(), pageable.getPageSize() );
-		Page<Function> page = null;
-		page = new PageImpl( functionList, pageable, size );
-		return page;
+		return new PageImpl( functionList, pageable, size );
 	}
 	
 	@Override
