@@ -142,7 +142,7 @@ public class AceSvcImpl implements AceSvc {
     @Autowired
     UserShortcutSvc userShortcutSvc;
 
-    private final static String DASC_APP_GUID = "43972DD7-CF57-46AF-9D60-CED094C9E738";
+    final static String DASC_APP_GUID = "43972DD7-CF57-46AF-9D60-CED094C9E738";
 
     @EventListener
     void onRoleDeleted(RoleDeletedEvent event) {

@@ -97,7 +97,7 @@ public class UserShortcutSvcImpl implements UserShortcutSvc{
 		}
 		//检查是否有权限
 		boolean ace=false;
-		Set<Resource> resources=aceSvc.getResourcesOfUser(user, 1, Arrays.asList(1), "", 0, false, "43972DD7-CF57-46AF-9D60-CED094C9E738", readOnly);
+		Set<Resource> resources=aceSvc.getResourcesOfUser(user, 1, Arrays.asList(1), "", 0, false, AceSvcImpl.DASC_APP_GUID, readOnly);
 		for (Resource it:resources) {
 				if(it.getGuid().equals(userShortcut.getFunctionGuid())) {
 					ace=true;
@@ -120,7 +120,7 @@ public class UserShortcutSvcImpl implements UserShortcutSvc{
 
 	@Override
 	public Page<Function> addPrepare(CurrentAction currentAction,Integer pageIndex, Integer pageSize) {
-		Set<Resource> resources=aceSvc.getResourcesOfUser(userDmn.loadUserByLoginName(currentAction.getCurrentUserLoginName()), 1, Arrays.asList(1), "", 0, false, "43972DD7-CF57-46AF-9D60-CED094C9E738", currentAction.getReadOnly());
+		Set<Resource> resources=aceSvc.getResourcesOfUser(userDmn.loadUserByLoginName(currentAction.getCurrentUserLoginName()), 1, Arrays.asList(1), "", 0, false, AceSvcImpl.DASC_APP_GUID, currentAction.getReadOnly());
 		List<String> aceGuids=new ArrayList<String>();
 		for (Resource resource : resources) {
 			aceGuids.add(resource.getGuid());
@@ -202,7 +202,7 @@ public class UserShortcutSvcImpl implements UserShortcutSvc{
 			@Override
 			public boolean accept(Tree<Function, String> node) {
 				Function function=node.getData();
-				if("43972DD7-CF57-46AF-9D60-CED094C9E738".equals(function.getAppGuid())&&function.getInternalType()==1&&!StringUtil.isBlank(function.getParentGuid())) {
+				if(AceSvcImpl.DASC_APP_GUID.equals(function.getAppGuid())&&function.getInternalType()==1&&!StringUtil.isBlank(function.getParentGuid())) {
 					return true;
 				}else {
 					return false;
@@ -218,7 +218,7 @@ public class UserShortcutSvcImpl implements UserShortcutSvc{
 			public boolean accept(Tree<Function, String> node) {
 				Function function=node.getData();
 				if(StringUtil.isBlank(function.getParentGuid())
-						&&"43972DD7-CF57-46AF-9D60-CED094C9E738".equals(function.getAppGuid())&&function.getInternalType()==1) {
+						&&AceSvcImpl.DASC_APP_GUID.equals(function.getAppGuid())&&function.getInternalType()==1) {
 					return true;
 				}else {
 					return false;
@@ -246,7 +246,7 @@ public class UserShortcutSvcImpl implements UserShortcutSvc{
 	@Override
 	public List<Function>  getuserShortcutRes(String userGuid,boolean readOnly) {
 		List<Function> userShortcutFuncs=hasuserShortcutfun(userDmn.loadByGuid(userGuid).getLoginName());
-		Set<Resource> resources=aceSvc.getResourcesOfUser(userDmn.loadUserByLoginName(userDmn.loadByGuid(userGuid).getLoginName()), 1, Arrays.asList(1), "", 0, false, "43972DD7-CF57-46AF-9D60-CED094C9E738", readOnly);
+		Set<Resource> resources=aceSvc.getResourcesOfUser(userDmn.loadUserByLoginName(userDmn.loadByGuid(userGuid).getLoginName()), 1, Arrays.asList(1), "", 0, false, AceSvcImpl.DASC_APP_GUID, readOnly);
 		List<String> aceGuids=new ArrayList<String>();
 		for (Resource resource : resources) {
 			aceGuids.add(resource.getGuid());
