@@ -311,7 +311,6 @@ public class AceSvcImpl implements AceSvc {
             ace.setSubjectGuid(subjectGuid);
             ace.setSubjectType(subjectType);
             ace.setOperationMasks(0l);
-            ace.setOperationMasks(0l);
             aceDmn.save((AceEntity) ace);
         }
         return ace;
