@@ -93,10 +93,10 @@ class AceSvcTest extends DascTestSupport {
         return Set.copyOf(prop(aceSvc.getByRoleGuidAndResourceType(subject, 1), Ace::getResourceGuid));
     }
 
-    // job 29: a user's ACEs come directly, from 已认证用户, from the user's roles and their member roles,
+    // a user's ACEs come directly, from 已认证用户, from the user's roles and their member roles,
     // but a type-3 role is not expanded
     @Test
-    void job29_userPermissionQueries() {
+    void userPermissionQueries() {
         String a = role("A", 1), b = role("B", 1), t = role("T", 3), d = role("D", 1);
         member(a, 1, Z);
         member(a, 2, b);
@@ -121,9 +121,9 @@ class AceSvcTest extends DascTestSupport {
         assertEquals(Set.of(f1), res(a));
     }
 
-    // job 29: a user's / role's functions and resources of an app, with and without the readOnly filter
+    // a user's / role's functions and resources of an app, with and without the readOnly filter
     @Test
-    void job29_functionsAndResourcesOfUserAndRole() {
+    void functionsAndResourcesOfUserAndRole() {
         String a = role("A", 1);
         member(a, 1, Z);
         grant(1, a, fn("M", DASC_APP, false), fn("R", DASC_APP, true), fn("X", "APP-OTHER", true));
@@ -137,10 +137,10 @@ class AceSvcTest extends DascTestSupport {
         assertEquals(List.of(), prop(aceSvc.getResourcesOfUser(user, 1, List.of(2), "", 0, false, DASC_APP), Resource::getGuid));
     }
 
-    // job 30: add keeps one ACE per subject and resource, the realm argument wins; operations add mask
+    // add keeps one ACE per subject and resource, the realm argument wins; operations add mask
     // bits; delete and deleteBySubject
     @Test
-    void job30_grants() {
+    void grants() {
         String r = role("R", 1), f = fn("F", DASC_APP, false);
         Ace ace = aceSvc.add(null, 1, r, f, 1);
         assertEquals(REALM, ((AceEntity) ace).getManageRealmGuid());
@@ -160,9 +160,9 @@ class AceSvcTest extends DascTestSupport {
         assertEquals(Set.of(), res(r));
     }
 
-    // job 31: realms a user manages, their orgs by sortNo, their users
+    // realms a user manages, their orgs by sortNo, their users
     @Test
-    void job31_realmViews() {
+    void realmViews() {
         realmManagerDmn.add(REALM, List.of("USER-ADMIN"));
         OrgEntity hq = orgDmn.loadByGuid("ORG-0001");
         hq.setSortNo(3);
@@ -179,9 +179,9 @@ class AceSvcTest extends DascTestSupport {
         assertEquals(1, page.getContent().size());
     }
 
-    // job 34: a user leaving takes the user's app managers and ACEs; a deleted role or function takes its ACEs
+    // a user leaving takes the user's app managers and ACEs; a deleted role or function takes its ACEs
     @Test
-    void job34_cleanUpOnEvents() {
+    void cleanUpOnEvents() {
         String r = role("R", 1), f = fn("F", DASC_APP, false), g = fn("G", DASC_APP, false);
         grant(2, Z, f, g);
         grant(2, L, f, g);
@@ -199,9 +199,9 @@ class AceSvcTest extends DascTestSupport {
         assertEquals(Set.of(g), res(L));
     }
 
-    // job 34: with the strategy off a leaving user keeps app managers and ACEs
+    // with the strategy off a leaving user keeps app managers and ACEs
     @Test
-    void job34_userLeftKeepsRelationsWhenStrategyOff() throws Exception {
+    void userLeftKeepsRelationsWhenStrategyOff() throws Exception {
         grant(2, Z, fn("F", DASC_APP, false));
         appManagerDmn.add(DASC_APP, List.of(Z));
         withSetting("dasc.strategy.delete-relations-when-user-dimission", "false",

@@ -84,9 +84,9 @@ class AuthorizationRestTest extends DascTestSupport {
     }
 
 
-    // job 12 (menus through a role and a member role of it; menus vs all functions)
+    // menus through a role and a member role of it; menus vs all functions
     @Test
-    void job12_userMenusAndFunctions() throws Exception {
+    void userMenusAndFunctions() throws Exception {
         String a = role("A"), b = role("B");
         member(a, 1, Z);
         member(a, 2, b);
@@ -102,18 +102,18 @@ class AuthorizationRestTest extends DascTestSupport {
         assertEquals(List.of(), names("/u/menus?currentUserLoginName=lisi&appIdentity=" + DASC_APP));
     }
 
-    // job 12: the menus of an app are its own functions only
+    // the menus of an app are its own functions only
     @Test
-    void job12_menusOnlyOfTheApp() throws Exception {
+    void menusOnlyOfTheApp() throws Exception {
         String a = role("A");
         member(a, 1, Z);
         grant(1, a, fn("M1", DASC_APP, null, 1), fn("X", OTHER, null, 1), fn("N", null, null, 1));
         assertEquals(List.of("M1"), names("/u/menus?currentUserLoginName=zhangsan&appIdentity=" + DASC_APP));
     }
 
-    // job 12: readOnly=true keeps only readOnly functions
+    // readOnly=true keeps only readOnly functions
     @Test
-    void job12_readOnlyKeepsOnlyReadOnly() throws Exception {
+    void readOnlyKeepsOnlyReadOnly() throws Exception {
         String m1 = fn("M1", DASC_APP, null, 1), m2 = fn("M2", DASC_APP, null, 1, true, 0);
         grant(2, Z, m1, m2, fn("Btn", DASC_APP, m1, 2, true, 0));
         assertEquals(List.of("M2"), names("/u/menus?readOnly=true&currentUserLoginName=zhangsan&appIdentity=" + DASC_APP));
@@ -122,9 +122,9 @@ class AuthorizationRestTest extends DascTestSupport {
         assertEquals(List.of("Btn", "M2"), names("/userFuntions/getAvailableFuntions" + q));
     }
 
-    // job 12: /u/menus appends the user's shortcuts as extra nodes
+    // /u/menus appends the user's shortcuts as extra nodes
     @Test
-    void job12_menusAppendShortcuts() throws Exception {
+    void menusAppendShortcuts() throws Exception {
         String m = fn("M", DASC_APP, null, 1), s = fn("S", DASC_APP, m, 1);
         grant(2, Z, m, s);
         CurrentAction ca = new CurrentAction();
@@ -137,9 +137,9 @@ class AuthorizationRestTest extends DascTestSupport {
         assertNotEquals(s, shortcut.getString("guid"));
     }
 
-    // job 13: only users granted directly on the app's functions
+    // only users granted directly on the app's functions
     @Test
-    void job13_usersGrantedAnApp() throws Exception {
+    void usersGrantedAnApp() throws Exception {
         String f = fn("F", DASC_APP, null, 1), a = role("A");
         member(a, 1, "USER-LISI");
         grant(2, Z, f);
@@ -148,9 +148,9 @@ class AuthorizationRestTest extends DascTestSupport {
         assertEquals(List.of("张三"), col(get("/appUsers/getAssociatedUsers?appGuid=" + DASC_APP), "userName"));
     }
 
-    // job 14: the lists of what a role / user has, who has a function, and the realm's org and user tree
+    // the lists of what a role / user has, who has a function, and the realm's org and user tree
     @Test
-    void job14_authorizationViews() throws Exception {
+    void authorizationViews() throws Exception {
         String r = role("R"), t = role("T", 3, 0);
         role("R2", 2, 0);
         String f1 = fn("F1", DASC_APP, null, 1);
@@ -176,9 +176,9 @@ class AuthorizationRestTest extends DascTestSupport {
         assertEquals(Arrays.asList(null, "ORG-0001", "ORG-0001", "ORG-0001", "ORG-0002"), col(tree, "parentGuid"));
     }
 
-    // job 14: the source of a grant two roles below the user's role is shown with the roles above it
+    // the source of a grant two roles below the user's role is shown with the roles above it
     @Test
-    void job14_subjectByUserFunctionThroughNestedRoles() throws Exception {
+    void subjectByUserFunctionThroughNestedRoles() throws Exception {
         String a = role("A"), b = role("B"), c = role("C"), f = fn("F", DASC_APP, null, 1);
         member(a, 1, Z);
         member(a, 2, b);
@@ -190,9 +190,9 @@ class AuthorizationRestTest extends DascTestSupport {
         assertEquals(List.of("false", "false", "true"), col(r, "selected"));
     }
 
-    // job 14: a role cycle ends; a direct grant shows as 直接权限
+    // a role cycle ends; a direct grant shows as 直接权限
     @Test
-    void job14_subjectByUserFunctionStopsOnRoleCycle() throws Exception {
+    void subjectByUserFunctionStopsOnRoleCycle() throws Exception {
         String a = role("A"), b = role("B"), f = fn("F", DASC_APP, null, 1);
         member(a, 1, Z);
         member(a, 2, b);
@@ -204,9 +204,9 @@ class AuthorizationRestTest extends DascTestSupport {
         assertEquals(List.of("true", "false", "true"), col(r, "selected"));
     }
 
-    // job 14: mutex filtering of role / user authz lists and resource authz, separation of powers off and on
+    // mutex filtering of role / user authz lists and resource authz, separation of powers off and on
     @Test
-    void job14_mutexFiltering() throws Exception {
+    void mutexFiltering() throws Exception {
         role("R0");
         String rm = role("RM", 1, 1);
         role("R2", 2, 2);
@@ -226,9 +226,9 @@ class AuthorizationRestTest extends DascTestSupport {
         });
     }
 
-    // job 15: the four grant calls and their audit texts
+    // the four grant calls and their audit texts
     @Test
-    void job15_grantsWithAudit() {
+    void grantsWithAudit() {
         String r = role("R"), r2 = role("R2"), f1 = fn("F1", DASC_APP, null, 1), f2 = fn("F2", DASC_APP, null, 1);
         CurrentAction ca = new CurrentAction();
         controller.authorizeResourcesToRole(ca, DASC_APP, r, 1, new ArrayList<>(List.of(f1, f2)), null);
@@ -245,9 +245,9 @@ class AuthorizationRestTest extends DascTestSupport {
         assertEquals(Set.of(f1), resourcesOf("USER-LISI"));
     }
 
-    // job 15: a role's grants in the app are replaced, grants in another app stay; the audit names both changes
+    // a role's grants in the app are replaced, grants in another app stay; the audit names both changes
     @Test
-    void job15_roleGrantsReplacedInThatAppOnly() {
+    void roleGrantsReplacedInThatAppOnly() {
         String r = role("R"), f1 = fn("F1", DASC_APP, null, 1), f2 = fn("F2", DASC_APP, null, 1), x = fn("X", OTHER, null, 1);
         grant(1, r, f1, x);
         CurrentAction ca = new CurrentAction();
@@ -256,9 +256,9 @@ class AuthorizationRestTest extends DascTestSupport {
         assertEquals("设置了角色[R]:标识[" + r + "]的权限，删除了[F1]权限。，新增了[\"F2\"]权限。", ca.getResult());
     }
 
-    // job 15: authorizeResourceToRoles keeps the grants of type-3 roles
+    // authorizeResourceToRoles keeps the grants of type-3 roles
     @Test
-    void job15_resourceToRolesKeepsType3Grants() throws Exception {
+    void resourceToRolesKeepsType3Grants() throws Exception {
         String t = role("T", 3, 0), r1 = role("R1"), r2 = role("R2"), f = fn("F", DASC_APP, null, 1);
         grant(1, t, f);
         grant(1, r1, f);

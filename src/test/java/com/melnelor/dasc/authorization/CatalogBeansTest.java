@@ -70,9 +70,9 @@ class CatalogBeansTest extends DascTestSupport {
     }
 
 
-    // job 32: getByUrl, search, getByPrefixes, getByAppGuid(appGuid, readOnly), getByGuidInAndAppGuid
+    // getByUrl, search, getByPrefixes, getByAppGuid(appGuid, readOnly), getByGuidInAndAppGuid
     @Test
-    void job32_functionLookups() {
+    void functionLookups() {
         FunctionDTO a = dto("甲菜单", DASC_APP, null, 1, 1);
         a.setUrl("/sys/a");
         FunctionDTO b = dto("乙菜单", DASC_APP, null, 1, 2);
@@ -96,9 +96,9 @@ class CatalogBeansTest extends DascTestSupport {
                 .hasMessage("按应用查询功能时必须要有正确的应用Guid。");
     }
 
-    // job 32: TreeAllFunction is cached and evicted by add, modify and list delete
+    // TreeAllFunction is cached and evicted by add, modify and list delete
     @Test
-    void job32_treeAllFunctionCachedAndEvicted() {
+    void treeAllFunctionCachedAndEvicted() {
         Object first = functionDmn.TreeAllFunction();
         assertThat(functionDmn.TreeAllFunction()).isSameAs(first);
         FunctionDTO f = dto("甲", DASC_APP, null, 1, 1);
@@ -114,9 +114,9 @@ class CatalogBeansTest extends DascTestSupport {
         assertThat(functionDmn.TreeAllFunction().toDatas()).isEmpty();
     }
 
-    // job 33: saveRealm(RealmDTO), getOrgsByRealmPrepare, deleteAppByGuid
+    // saveRealm(RealmDTO), getOrgsByRealmPrepare, deleteAppByGuid
     @Test
-    void job33_authorizationServiceCalls() throws Exception {
+    void authorizationServiceCalls() throws Exception {
         RealmDTO r = new RealmDTO();
         r.setName("新域");
         String g = authroizationService.saveRealm(r).getGuid();
@@ -132,9 +132,9 @@ class CatalogBeansTest extends DascTestSupport {
         assertThat(appDmn.getByGuid(appGuid)).isNull();
     }
 
-    // job 33: AppManagerDmn
+    // AppManagerDmn
     @Test
-    void job33_appManagerDmn() {
+    void appManagerDmn() {
         AppManagerEntity m = new AppManagerEntity();
         m.setAppGuid(DASC_APP);
         m.setUserGuid("USER-LISI");
@@ -148,9 +148,9 @@ class CatalogBeansTest extends DascTestSupport {
         assertThat(appManagerDmn.getAppGuidByUserGuid("USER-LISI")).isEmpty();
     }
 
-    // job 33: getSecondMenu gives the second-level menus of the service's app, grouped by top menu, in sortNo order
+    // getSecondMenu gives the second-level menus of the service's app, grouped by top menu, in sortNo order
     @Test
-    void job33_secondMenu() {
+    void secondMenu() {
         String top2 = menu("顶二", null, 2);
         String top1 = menu("顶一", null, 1);
         menu("二甲", top2, 2);
@@ -165,9 +165,9 @@ class CatalogBeansTest extends DascTestSupport {
         assertThat(names(userShortcutSvc.getSecondMenu())).containsExactly("一甲", "二乙", "二甲");
     }
 
-    // job 33: hasuserShortcutfun, getuserShortcutRes (at most 8, only permitted, readOnly filter)
+    // hasuserShortcutfun, getuserShortcutRes (at most 8, only permitted, readOnly filter)
     @Test
-    void job33_shortcutResources() {
+    void shortcutResources() {
         String top = menu("顶", null, 0);
         List<String> menus = new ArrayList<>();
         for (int i = 1; i <= 9; i++) {

@@ -57,9 +57,9 @@ class CatalogRestTest extends DascTestSupport {
         return col(shortcuts(), "functionGuid");
     }
 
-    // job 20; pagination counts pages from 1
+    // pagination counts pages from 1
     @Test
-    void job20_operations() throws Exception {
+    void operations() throws Exception {
         String g = post("/operations", op(null, "查看", 8L)).getJSONObject("data").getString("guid");
         post("/operations", op(null, "编辑", 16L));
         assertThat(get("/operations/" + g).getJSONObject("data").getLongValue("mask")).isEqualTo(8);
@@ -73,9 +73,9 @@ class CatalogRestTest extends DascTestSupport {
         assertThat(col(get("/operations").getJSONArray("data"), "name")).containsExactly("编辑");
     }
 
-    // job 20: unique name, a mask with exactly one bit
+    // unique name, a mask with exactly one bit
     @Test
-    void job20_operationNameAndMaskRules() throws Exception {
+    void operationNameAndMaskRules() throws Exception {
         post("/operations", op(null, "查看", 8L));
         assertThat(postFailure("/operations", op(null, "查看", 16L))).isEqualTo("出现了错误，名称为[查看]的操作已经存在。");
         assertThat(postFailure("/operations", op(null, "零", 0L))).isEqualTo("mask=[0]的二进制值是[0],它仅仅只能有一个位是1。");
@@ -83,9 +83,8 @@ class CatalogRestTest extends DascTestSupport {
         assertThat(postFailure("/operations", op(null, "空", null))).isEqualTo("出现了错误，并未给操作[空]设置mask。");
     }
 
-    // job 21
     @Test
-    void job21_functions() throws Exception {
+    void functions() throws Exception {
         String top = fn("顶", DASC_APP, null, 1);
         String child = fn("子", null, top, 2);
         String none = fn("无应用", null, null, 3);
@@ -113,9 +112,9 @@ class CatalogRestTest extends DascTestSupport {
         assertThat(col(get("/functions/list?appGuid=" + DASC_APP).getJSONArray("data"), "name")).containsExactlyInAnyOrder("顶", "无应用");
     }
 
-    // job 21: unique name, app and parent must exist, the app is fixed once set
+    // unique name, app and parent must exist, the app is fixed once set
     @Test
-    void job21_functionRules() throws Exception {
+    void functionRules() throws Exception {
         String top = fn("顶", DASC_APP, null, 1);
         JSONObject b = new JSONObject().fluentPut("name", "顶");
         assertThat(postFailure("/functions/add", b)).isEqualTo("出现了错误，名称为[顶]的Function已经存在。");
@@ -133,9 +132,9 @@ class CatalogRestTest extends DascTestSupport {
         assertThat(col(get("/functions/list?appGuid=" + DASC_APP).getJSONArray("data"), "name")).containsExactly("顶");
     }
 
-    // job 21: deleting a function removes its ACEs
+    // deleting a function removes its ACEs
     @Test
-    void job21_functionDeleteRemovesAces() throws Exception {
+    void functionDeleteRemovesAces() throws Exception {
         String f = fn("顶", DASC_APP, null, 1);
         aceSvc.add(null, 2, "USER-ZHANGSAN", f, 1);
         assertThat(aceSvc.getByUserGuidAndResourceGuid("USER-ZHANGSAN", f)).hasSize(1);
@@ -143,9 +142,9 @@ class CatalogRestTest extends DascTestSupport {
         assertThat(aceSvc.getByUserGuidAndResourceGuid("USER-ZHANGSAN", f)).isEmpty();
     }
 
-    // job 22: add, add-prepare, list, modify-prepare, modify, delete
+    // add, add-prepare, list, modify-prepare, modify, delete
     @Test
-    void job22_shortcuts() throws Exception {
+    void addAndDeleteShortcuts() throws Exception {
         List<String> m = menus(3);
         // a function added without internal type is no menu and breaks nothing
         post("/functions/add?appGuid=" + DASC_APP, new JSONObject().fluentPut("name", "无类型").fluentPut("parentGuid", m.get(0)));
@@ -160,9 +159,9 @@ class CatalogRestTest extends DascTestSupport {
         assertThat(shortcutFunctions()).containsExactly(m.get(2));
     }
 
-    // job 22: up and down move one place and do nothing at the ends
+    // up and down move one place and do nothing at the ends
     @Test
-    void job22_shortcutOrder() throws Exception {
+    void shortcutOrder() throws Exception {
         List<String> m = menus(3);
         post("/u/shortcutAdd" + ZS, m.subList(1, 4));
         JSONArray s = shortcuts();
@@ -181,9 +180,9 @@ class CatalogRestTest extends DascTestSupport {
         assertThat(col(shortcuts(), "guid")).containsExactly(g.get(2), g.get(0), g.get(1));
     }
 
-    // job 22: refused when already added, not a second-level menu of the service's app, or not permitted
+    // refused when already added, not a second-level menu of the service's app, or not permitted
     @Test
-    void job22_shortcutRefusals() throws Exception {
+    void shortcutRefusals() throws Exception {
         List<String> m = menus(2);
         post("/u/shortcutAdd" + ZS, m.subList(1, 2));
         assertThat(postFailure("/u/shortcutAdd" + ZS, m.subList(1, 2))).isEqualTo("该用户已拥有该快捷功能");

@@ -67,9 +67,9 @@ class RealmAppRestTest extends DascTestSupport {
         return data(controller.addApp(app(null, name, 2), a)).getString("guid");
     }
 
-    // job 16; pagination counts pages from 1
+    // pagination counts pages from 1
     @Test
-    void job16_realmQueriesAndAddAudit() throws Exception {
+    void realmQueriesAndAddAudit() throws Exception {
         CurrentAction a = action("admin");
         String g = data(controller.addRealm(realm(null, "新域"), a)).getString("guid");
         assertThat(a.getResult()).isEqualTo("[新域]:标识[" + g + "],域名称[新域],排序号[2]");
@@ -86,9 +86,9 @@ class RealmAppRestTest extends DascTestSupport {
         assertThat(get("/realmOrgs/listUnits?realmGuid=" + g).getJSONArray("data")).isEmpty();
     }
 
-    // job 16: modify audit, unique realm name on add and modify
+    // modify audit, unique realm name on add and modify
     @Test
-    void job16_realmModifyAuditAndUniqueName() {
+    void realmModifyAuditAndUniqueName() {
         String g = addRealm("新域");
         CurrentAction a = action("admin");
         controller.modifyRealm(realm(g, "改名"), a);
@@ -99,9 +99,9 @@ class RealmAppRestTest extends DascTestSupport {
         assertThatThrownBy(() -> addRealm("改名")).hasMessage("出现了错误，名称为改名的域已经存在。");
     }
 
-    // job 16: delete refused while orgs or roles use the realm; audit of a delete
+    // delete refused while orgs or roles use the realm; audit of a delete
     @Test
-    void job16_realmDeleteRefusedWhileUsed() throws Exception {
+    void realmDeleteRefusedWhileUsed() throws Exception {
         assertThat(postFailure("/realms/delete", Arrays.asList("REALM-0001"))).isEqualTo("不可以删除域，还有机构与之关联。");
         String used = addRealm("有角色");
         RoleDTO role = new RoleDTO();
@@ -118,9 +118,8 @@ class RealmAppRestTest extends DascTestSupport {
         assertThat(col(get("/realms/list").getJSONArray("data"), "name")).containsExactly("集团", "有角色");
     }
 
-    // job 17
     @Test
-    void job17_realmManagers() throws Exception {
+    void realmManagers() throws Exception {
         post("/realmManagers/add?realmGuid=REALM-0001", Arrays.asList("USER-ADMIN", "USER-ADMIN"));
         assertThat(col(get("/realmManagers/listUsers?realmGuid=REALM-0001").getJSONArray("data"), "loginName"))
                 .containsExactly("admin");
@@ -132,9 +131,9 @@ class RealmAppRestTest extends DascTestSupport {
         assertThat(get("/realmManagers/listUsers?realmGuid=REALM-0001").getJSONArray("data")).isEmpty();
     }
 
-    // job 18: add audit, get, list, prepare
+    // add audit, get, list, prepare
     @Test
-    void job18_appAddAuditAndQueries() throws Exception {
+    void appAddAuditAndQueries() throws Exception {
         CurrentAction a = action("admin");
         String g = addApp("新应用", a);
         assertThat(a.getResult()).isEqualTo("[新应用],详细信息[应用名称[新应用],备注[备],排序号[2]]");
@@ -143,9 +142,9 @@ class RealmAppRestTest extends DascTestSupport {
         assertThat(get("/apps/prepare").getBoolean("success")).isTrue();
     }
 
-    // job 18: unique app names on add and modify, an empty name fails field validation
+    // unique app names on add and modify, an empty name fails field validation
     @Test
-    void job18_appNameRules() {
+    void appNameRules() {
         assertThat(postFailure("/apps/add", app(null, "安全管理", 1)))
                 .isEqualTo("不能创建新的应用[name=安全管理],因为已经存在同名的App。");
         assertThat(postFailure("/apps/add", app(null, "", 1))).isEqualTo("[应用名称]不能为空。");
@@ -154,9 +153,9 @@ class RealmAppRestTest extends DascTestSupport {
                 .isEqualTo("不能更新新的应用名为[name=安全管理],因为存在同名的App。");
     }
 
-    // job 18: the audit text of a modify names the changed fields
+    // the audit text of a modify names the changed fields
     @Test
-    void job18_appModifyAudit() throws Exception {
+    void appModifyAudit() throws Exception {
         String g = addApp("新应用", action("admin"));
         CurrentAction a = action("admin");
         controller.updateApp(app(g, "改名", 5), a);
@@ -166,9 +165,9 @@ class RealmAppRestTest extends DascTestSupport {
         assertThat(stored.getIntValue("sortNo")).isEqualTo(5);
     }
 
-    // job 18: delete refused while the app has functions; audit of a delete
+    // delete refused while the app has functions; audit of a delete
     @Test
-    void job18_appDeleteRefusedWithFunctions() throws Exception {
+    void appDeleteRefusedWithFunctions() throws Exception {
         FunctionDTO f = new FunctionDTO();
         f.setName("功能甲");
         f.setAppGuid(DASC_APP);
@@ -181,9 +180,8 @@ class RealmAppRestTest extends DascTestSupport {
         assertThat(col(get("/apps/list").getJSONArray("data"), "name")).containsExactly("安全管理");
     }
 
-    // jobs 18 (/u/apps) and 19
     @Test
-    void job19_appManagers() throws Exception {
+    void appManagers() throws Exception {
         post("/appManagers/add?appGuid=" + DASC_APP, Arrays.asList("USER-ZHANGSAN", "USER-ZHANGSAN"));
         assertThat(col(get("/appManagers/list?appGuid=" + DASC_APP).getJSONArray("data"), "loginName"))
                 .containsExactly("zhangsan");

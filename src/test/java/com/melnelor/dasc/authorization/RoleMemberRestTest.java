@@ -60,9 +60,8 @@ class RoleMemberRestTest extends DascTestSupport {
         return eval("/roleMembers/listMemberUsers?roleGuid=" + role, "$.data.loginName");
     }
 
-    // job 6
     @Test
-    void job06_memberCandidates() throws Exception {
+    void memberCandidates() throws Exception {
         String r = role("R", 1), c = role("C", 0);
         role("O", 2);
         role("Q", null, 1, 0);
@@ -78,9 +77,9 @@ class RoleMemberRestTest extends DascTestSupport {
         assertThat(eval(prepare(r, 2) + "1&pageSize=9&realmGuid=" + REALM, "$.data.content.roleName")).isEqualTo(List.of("O", "Q"));
     }
 
-    // job 6: separation of powers is read from the Environment at each call
+    // separation of powers is read from the Environment at each call
     @Test
-    void job06_separationOfPowersLeavesOutOtherMutexTypes() throws Exception {
+    void separationOfPowersLeavesOutOtherMutexTypes() throws Exception {
         String r = role("R", 1), b = role("B", 2);
         role("A", 1);
         role("Z", 0);
@@ -91,9 +90,8 @@ class RoleMemberRestTest extends DascTestSupport {
         });
     }
 
-    // job 7
     @Test
-    void job07_members() throws Exception {
+    void addAndDeleteMembers() throws Exception {
         String r = role("R", 0), m = role("M", 0);
         CurrentAction a = action("admin");
         ctl.addMembersToRole(r, 1, List.of(LISI, ZHANGSAN), a);
@@ -112,9 +110,8 @@ class RoleMemberRestTest extends DascTestSupport {
         assertThat(eval(roles, "$.data.size()")).isEqualTo(0);
     }
 
-    // job 8
     @Test
-    void job08_memberOrder() throws Exception {
+    void memberOrder() throws Exception {
         String r = role("R", 0), m = role("M", 0), n = role("N", 0);
         members(r, 1, ZHANGSAN);
         members(r, 2, m);
@@ -132,9 +129,8 @@ class RoleMemberRestTest extends DascTestSupport {
         assertThat(eval("/roleMembers/listMemberRoles?roleGuid=" + r, "$.data.roleName")).isEqualTo(List.of("N", "M"));
     }
 
-    // job 9
     @Test
-    void job09_belongingRolesOfUser() throws Exception {
+    void belongingRolesOfUser() throws Exception {
         String a = role("A", 0), b = role("B", 0);
         CurrentAction ca = action("admin");
         ctl.addRolesToMember(LISI, 1, List.of(a, b), ca);
@@ -147,9 +143,8 @@ class RoleMemberRestTest extends DascTestSupport {
         assertThat(eval(list, "$.data.roleName")).isEqualTo(List.of("B"));
     }
 
-    // job 9
     @Test
-    void job09_prepareBelongingRoles() throws Exception {
+    void prepareBelongingRoles() throws Exception {
         String m = role("M", 2), c = role("C", 0);
         role("A", 0);
         role("X", 2);
@@ -162,9 +157,8 @@ class RoleMemberRestTest extends DascTestSupport {
         assertThat(eval(u + "1&searchContent=X", "$.data.content.roleName")).isEqualTo(List.of("X"));
     }
 
-    // job 10
     @Test
-    void job10_stationRoles() throws Exception {
+    void stationRoles() throws Exception {
         String s = role("S", REALM, 2, 0);
         OrgUserEntity post = orgUserRepo.findByGuid("POST-0002");
         post.setRoleGuid(s);
@@ -179,9 +173,8 @@ class RoleMemberRestTest extends DascTestSupport {
         assertThat(post.getRoleGuid()).isNull();
     }
 
-    // job 11
     @Test
-    void job11_rolesOfUser() throws Exception {
+    void rolesOfUser() throws Exception {
         String a = role("A", REALM, 1, 0), b = role("B", REALM, 2, 0), c = role("C", REALM, 3, 0);
         roleSvc.addRolesToMember(List.of(a, b, c), 1, LISI);
         assertThat((List<Object>) eval("/userroles/roles/list?userGuid=USER-LISI&types=1,2", "$.data.roleName")).containsExactlyInAnyOrder("A", "B");

@@ -58,9 +58,8 @@ class RoleRestTest extends DascTestSupport {
     }
 
 
-    // job 1
     @Test
-    void job01_roleQueries() throws Exception {
+    void roleQueries() throws Exception {
         String p = role("P", null, 1, 0), c = role("C", p, 2, 0);
         roleSvc.addRole(dto("Q", null, null, 1, 0));
         assertThat(names("/roles/list")).isEqualTo(List.of("P", "C", "Q"));
@@ -78,9 +77,8 @@ class RoleRestTest extends DascTestSupport {
         assertThat(names("/roles/available?orgGuid=NONE")).isEqualTo(List.of("Q"));
     }
 
-    // job 2
     @Test
-    void job02_roleForms() throws Exception {
+    void roleForms() throws Exception {
         String p = role("P", null, 1, 0);
         role("C", p, 2, 0);
         role("E", null, 3, 0);
@@ -95,9 +93,8 @@ class RoleRestTest extends DascTestSupport {
         assertThat(JSONPath.eval(mod, "$.role.roleName")).isEqualTo("P");
     }
 
-    // job 3
     @Test
-    void job03_addRole() throws Exception {
+    void addRole() throws Exception {
         CurrentAction a = action("admin");
         RoleDTO d = dto("R", "other", null, 2, 2);
         String g = JSON.parseObject(ctl.AddRoleWithRealm(REALM, d, a)).getJSONObject("data").getString("guid");
@@ -105,9 +102,8 @@ class RoleRestTest extends DascTestSupport {
         assertThat(load(g).getRealmGuid()).isEqualTo(REALM);
     }
 
-    // job 3
     @Test
-    void job03_addRoleRules() throws Exception {
+    void addRoleRules() throws Exception {
         String p = role("P", null, 1, 0);
         assertThat(postFailure(ADD + REALM, dto("P", null, null, 1, 0))).isEqualTo("角色名称[P]已经存在，不能重复添加。");
         assertThat(post(ADD + "null", dto("P", null, null, 1, 0)).getJSONObject("data").getString("realmGuid")).isNull();
@@ -116,9 +112,8 @@ class RoleRestTest extends DascTestSupport {
         assertThat(post("/realmRoles/addSystemRole", dto("N", REALM, null, 1, 0)).getJSONObject("data").getString("realmGuid")).isEqualTo(REALM);
     }
 
-    // job 4
     @Test
-    void job04_modifyRole() throws Exception {
+    void modifyRole() throws Exception {
         String g = role("R", null, 1, 0);
         RoleDTO d = load(g);
         d.setRoleName("R2");
@@ -129,9 +124,8 @@ class RoleRestTest extends DascTestSupport {
         assertThat(load(g).getRoleName()).isEqualTo("R2");
     }
 
-    // job 4
     @Test
-    void job04_modifyDescribesParentAndMutexChange() throws Exception {
+    void modifyDescribesParentAndMutexChange() throws Exception {
         String p1 = role("P1", null, 1, 0), p2 = role("P2", p1, 1, 0), g = role("X", p1, 1, 0);
         RoleDTO d = load(g);
         d.setParentGuid(p2);
@@ -141,9 +135,8 @@ class RoleRestTest extends DascTestSupport {
         assertThat(a.getResult()).isEqualTo("角色[X]:标识[" + g + "]详细信息：[上级角色[P1]修改为[P1/P2],互斥类型[不互斥]修改为[审计]]");
     }
 
-    // job 5
     @Test
-    void job05_deleteRoleAndItsAces() throws Exception {
+    void deleteRoleAndItsAces() throws Exception {
         String g = role("R", null, 1, 0);
         AceEntity ace = new AceEntity();
         ace.setSubjectGuid(g);
@@ -159,9 +152,8 @@ class RoleRestTest extends DascTestSupport {
         assertThat(aceDmn.getBySubjectGuids(List.of(g))).isEmpty();
     }
 
-    // job 5
     @Test
-    void job05_deleteRefusedWithChildrenMembersOrBelongingRole() throws Exception {
+    void deleteRefusedWithChildrenMembersOrBelongingRole() throws Exception {
         String p = role("P", null, 1, 0), m = role("M", p, 1, 0), b = role("B", null, 1, 0);
         roleSvc.addMembersToRole(m, 2, List.of(b));
         assertThat(postFailure("/roles/delete", List.of(p))).isEqualTo("角色[P]存在子级角色，不能删除。");

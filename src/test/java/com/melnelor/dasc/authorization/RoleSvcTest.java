@@ -83,9 +83,8 @@ class RoleSvcTest extends DascTestSupport {
         return roleSvc.getMemberGuidsOfRoleByType(1, List.of(role.getGuid()), null);
     }
 
-    // job 23
     @Test
-    void job23_membershipQueries() {
+    void membershipQueries() {
         String b = role("B", 1, null), a = role("A", 1, null);
         add(a, ADMIN, b);
         add(b, ZS, LS);
@@ -113,9 +112,8 @@ class RoleSvcTest extends DascTestSupport {
                 .extracting("userName").containsExactly("李四");
     }
 
-    // job 24
     @Test
-    void job24_orgsOfRoles() {
+    void orgsOfRoles() {
         String s = role("S", 2, null), s2 = role("S2", 2, null);
         add(s, s2);
         post("POST-0001", s);
@@ -132,9 +130,8 @@ class RoleSvcTest extends DascTestSupport {
         assertThat(roleSvc.getRolesOfOrgByIds(List.of(o1), List.of(), false)).isEmpty();
     }
 
-    // job 25
     @Test
-    void job25_membershipChecks() {
+    void membershipChecks() {
         String b = role("B", 1, null), a = role("A", 1, null), p = role("P", 1, null), c = role("C", 1, p);
         add(a, b);
         add(b, ZS);
@@ -154,9 +151,8 @@ class RoleSvcTest extends DascTestSupport {
         assertThat(roleSvc.getRolesOfMemberById(1, id(ZS), List.of(), null, true, null)).isEmpty();
     }
 
-    // job 26
     @Test
-    void job26_writesWithoutAudit() {
+    void writesWithoutAudit() {
         String r = role("R", 1, null), x = role("X", 1, null), m = role("M", 1, null);
         RoleMemberEntity rm = new RoleMemberEntity();
         rm.setRoleGuid(r);
@@ -198,9 +194,8 @@ class RoleSvcTest extends DascTestSupport {
         return src;
     }
 
-    // job 27
     @Test
-    void job27_duplicateBothForms() {
+    void duplicateBothForms() {
         String src = duplicateSource();
         Role copy = roleSvc.duplicate(src, true, true, true, true, false, null);
         assertThat(copy.getRoleName()).isEqualTo("D_副本");
@@ -214,9 +209,8 @@ class RoleSvcTest extends DascTestSupport {
         assertThat(aceDmn.getBySubjectGuids(List.of(linked.getGuid()))).hasSize(1);
     }
 
-    // job 27
     @Test
-    void job27_duplicateCopiesOnlyWhatIsAskedUnderAFreeName() {
+    void duplicateCopiesOnlyWhatIsAskedUnderAFreeName() {
         String src = duplicateSource();
         Role first = roleSvc.duplicate(src, true, false, false, false, false, null);
         assertThat(memberRoles(first)).extracting("roleName").containsExactly("Sys_副本");
@@ -233,9 +227,8 @@ class RoleSvcTest extends DascTestSupport {
         assertThat(memberUsers(roleSvc.duplicate(src, false, false, true, false, true, "REALM-X"))).containsExactly(ADMIN);
     }
 
-    // job 28
     @Test
-    void job28_usersOfRoleOfOrgFilteredByNameOrGuid() {
+    void usersOfRoleOfOrgFilteredByNameOrGuid() {
         String x = role("X", 1, null), y = role("Y", 1, null), r = role("R", 1, null);
         add(r, ADMIN, x, y);
         add(x, ZS);
@@ -248,9 +241,9 @@ class RoleSvcTest extends DascTestSupport {
         assertThat(extSvc.getUsersOfRoleOfOrgFilterByGuid(r, null, list(y), null)).extracting("userName").containsExactlyInAnyOrder("管理员", "张三");
     }
 
-    // jobs 23, 25: recursion through member roles stops on a cycle
+    // recursion through member roles stops on a cycle
     @Test
-    void job23_25_recursionThroughMemberRolesEndsOnCycle() {
+    void recursionThroughMemberRolesEndsOnCycle() {
         String a = role("A", 1, null), b = role("B", 1, null), c = role("C", 1, null);
         add(a, b, ADMIN);
         add(b, c);
@@ -265,9 +258,9 @@ class RoleSvcTest extends DascTestSupport {
                 .extracting("userName").containsExactlyInAnyOrder("管理员", "张三");
     }
 
-    // job 25: role type 4 is followed only when asked for; the type filter applies after the climb
+    // role type 4 is followed only when asked for; the type filter applies after the climb
     @Test
-    void job25_roleTypeFourOnlyWhenAsked() {
+    void roleTypeFourOnlyWhenAsked() {
         String t4 = role("T4", 4, null), u = role("U", 1, null), w = role("W", 2, null);
         add(w, u);
         add(u, t4);
@@ -280,9 +273,9 @@ class RoleSvcTest extends DascTestSupport {
         assertThat(roleSvc.getMembersOfRoleByType(2, List.of(u), List.of(4))).extracting("roleName").containsExactly("T4");
     }
 
-    // job 23: getUsersOfRolesFilterByOrgIds filters by orgs, below them when asked, and by org type
+    // getUsersOfRolesFilterByOrgIds filters by orgs, below them when asked, and by org type
     @Test
-    void job23_usersOfRolesFilteredByOrgs() {
+    void usersOfRolesFilteredByOrgs() {
         String r = role("R", 1, null);
         add(role("C", 1, r), ZS);
         add(r, ADMIN, LS);
