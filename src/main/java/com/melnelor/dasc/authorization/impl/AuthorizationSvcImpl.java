@@ -238,7 +238,7 @@ public class AuthorizationSvcImpl implements  AuthroizationService {
         }
         // Only the fields in this whitelist are copied, so guid and every other field keep their
         // stored values.
-        BeanHelper.copyProperties(function, entity, new String[]{"appGuid", "mutexType", "internalType", "name", "parentGuid", "priority", "remark", "resourceType", "sortNo", "url", "needLog", "readOnly"});
+        BeanHelper.copyProperties(function, entity, "appGuid", "mutexType", "internalType", "name", "parentGuid", "priority", "remark", "resourceType", "sortNo", "url", "needLog", "readOnly");
 
         fieldValidateDefinitionDmn.validate(entity, functionDmn.getEntityName());
 
